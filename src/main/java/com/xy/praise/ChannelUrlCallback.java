@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xy.gson.Gson;
+import com.google.gson.Gson;
 import com.xy.okgo.callback.JsonCallback;
 import com.xy.okgo.model.Response;
 import com.xy.praise.bean.AesResp;
@@ -44,7 +44,7 @@ public final class ChannelUrlCallback extends JsonCallback<CommonResp<AesResp>> 
                     } else if (TextUtils.equals("", tip)) {
                         msg = "请前往好游快爆对《" + PraiseManager.getAppName(activity) + "》进行好评并上传截图即可获得奖励。";
                     }
-                    new AlertDialog.Builder(activity).setTitle("").setCancelable(false).setMessage(msg).setPositiveButton("",
+                    new AlertDialog.Builder(activity).setTitle("").setCancelable(false).setMessage(msg).setPositiveButton("确定",
                             new PraiseDialogListener(praiseManager)).create().show();
 
                 }

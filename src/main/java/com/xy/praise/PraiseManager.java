@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xy.gson.Gson;
+import com.google.gson.Gson;
 import com.xy.okgo.OkGo;
 import com.xy.okgo.callback.JsonCallback;
 import com.xy.okgo.model.Response;
@@ -56,6 +56,13 @@ public class PraiseManager {
 
     }
 
+    /** The picked screenshot (request 1020) submits {@link #info}; the reply goes to {@link #callback}. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+            submitInfo(info, callback);
+        }
+    }
+
     void submitInfo(SubInfo info, Callback callback) {
         StringBuilder json = new StringBuilder();
         json.append("&uid=");
@@ -64,9 +71,9 @@ public class PraiseManager {
         json.append(info.token);
         json.append("&username=");
         json.append(info.userName);
-        json.append("");
+        json.append("&sid=");
         json.append(info.sid);
-        json.append("");
+        json.append("&roleid=");
         json.append(info.roleId);
         json.append("&qudao=");
         json.append(info.channel);

@@ -2,8 +2,8 @@ package com.xy.mid_common.utils;
 
 import android.app.Activity;
 
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.xy.mid_common.bean.EData;
 import com.xy.mid_common.bean.LoginUserInfo;
 import com.xy.mid_common.bean.XYCommonResp;
@@ -38,10 +38,7 @@ public class ChannelLoginUtil {
                     callback.onFail(-2,"");
                 }
             });
-        } else {
-            url="";
-        }
-        if (XyConfig.isFaInit) {
+        } else if (XyConfig.isFaInit) {
             url = NetworkUtil.AESencryption(context, json, ApiService.fasdkloginVerify  + ysChannelId + "/" + ChannelConfig.xyChannelId, ApiService.funsion_aesKey);
             //请求地址
             Soul.loopGet(url).execute(new JsonCallback<XYCommonResp<EData>>(new TypeToken<XYCommonResp<EData>>() {
@@ -73,6 +70,9 @@ public class ChannelLoginUtil {
                     callback.onFail(-2,"");
                 }
             });
+        } else {
+            url="";
+            callback.onFail(-1, "");
         }
         LogUtil.e(" loginVerify:" + url);
     }

@@ -35,8 +35,8 @@ import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.widget.XY_SpringProgressView;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 

@@ -27,8 +27,8 @@ import com.xy.common.xysdk.ToastUtils;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.ChannelConfig2;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.model.Response;
@@ -231,7 +231,7 @@ public class OneClickLoginHelper {
         startOnePass(context);
     }
 
-    private void startOnePass(final BaseControlActivity activity) {
+    void startOnePass(final BaseControlActivity activity) {
 
         QuickLogin.getInstance().onePass(new QuickLoginTokenListener() {
             @Override
@@ -324,11 +324,11 @@ public class OneClickLoginHelper {
                                 @Override
                                 public void success(final String verifyId) {
                                     if (XYSdkPresenter.userInfo.isRegistered()) {
-                                        XYLoginCenter.instance().reportLoginEvent(activity, XYSdkPresenter.userInfo, "register");
+                                        XYLoginCenter.instance().reportChannelLoginAt(activity, XYSdkPresenter.userInfo, "register");
                                     }else {
-                                        XYLoginCenter.instance().reportLogin(activity, XYSdkPresenter.userInfo);
+                                        XYLoginCenter.instance().reportChannelLogin(activity, XYSdkPresenter.userInfo);
                                     }
-                                    XYLoginCenter.instance().finishLogin(activity,XYSdkPresenter.userInfo);
+                                    XYLoginCenter.instance().completeLogin(activity,XYSdkPresenter.userInfo);
                                 }
                             });
                             return;
@@ -336,14 +336,14 @@ public class OneClickLoginHelper {
 
 
                         // Same order as the verified path: registered users are reported as a
-                        // "register" event and others as a plain login. finishLogin runs only
+                        // "register" event and others as a plain login. completeLogin runs only
                         // after reporting.
                         if (XYSdkPresenter.userInfo.isRegistered()) {
-                            XYLoginCenter.instance().reportLoginEvent(activity, XYSdkPresenter.userInfo, "register");
+                            XYLoginCenter.instance().reportChannelLoginAt(activity, XYSdkPresenter.userInfo, "register");
                         }else {
-                            XYLoginCenter.instance().reportLogin(activity, XYSdkPresenter.userInfo);
+                            XYLoginCenter.instance().reportChannelLogin(activity, XYSdkPresenter.userInfo);
                         }
-                        XYLoginCenter.instance().finishLogin(activity,XYSdkPresenter.userInfo);
+                        XYLoginCenter.instance().completeLogin(activity,XYSdkPresenter.userInfo);
 
                     } else {
                         StringUtils.isHideLogin = false;

@@ -31,8 +31,8 @@ import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
 import com.xy.common.xysdk.ChannelConfig2;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 
 import java.util.Collections;
@@ -53,8 +53,8 @@ public class XYAutoLoginActivity extends BaseControlActivity {
     private TextView switchAccountButton;
     private Handler loginHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message message) {
-            XYLoginCenter.instance().dispatchLoginSuccess(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
-            XYLoginCenter.instance().finishLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
+            XYLoginCenter.instance().reportChannelLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
+            XYLoginCenter.instance().completeLogin(XYAutoLoginActivity.this, XYSdkPresenter.userInfo);
             return false;
         }
     });

@@ -38,8 +38,8 @@ import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
 import com.xy.common.xysdk.ChannelConfig2;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
@@ -194,7 +194,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         // fails.
         AccountListFetcher.fetchAccounts(this, new AccountListCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
 
             refreshCurrentAccount();
             }
@@ -337,7 +337,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                         // decrypted text is parsed into the shared
                                         // XYSdkPresenter.userInfo, which the reporting and
                                         // completion calls below read.
-                                        String backData = StringUtils.AESdecrypt(Md5Key, data);
+                                        String backData = StringUtils.AESdecrypt(data, Md5Key);
                                         XYSdkPresenter.userInfo = new Gson().fromJson(backData,
                                                 XYUserInfo.class);
                                         // Values from the saved entry override the server's, and
@@ -427,7 +427,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                         EncryptedPayload encryptedPayload = o.result;
                                         String Md5Key =encryptedPayload.key;
                                         String data=encryptedPayload.data;
-                                        String backData = StringUtils.AESdecrypt(Md5Key, data);
+                                        String backData = StringUtils.AESdecrypt(data, Md5Key);
                                         XYSdkPresenter.userInfo = new Gson().fromJson(backData,
                                                 XYUserInfo.class);
                                         XYSdkPresenter.userInfo.account = accountInfo.getAccount();

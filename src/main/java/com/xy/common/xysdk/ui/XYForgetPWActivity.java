@@ -47,8 +47,8 @@ import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
 import com.xy.common.xysdk.widget.MaxLengthFilter;
 import com.xy.common.xysdk.widget.XY_CodeView;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
@@ -1076,8 +1076,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     @Override
-    protected void hideSoftKeyboard(IBinder ibinder) {
-        super.hideSoftKeyboard(ibinder);
+    protected void hideKeyboard(IBinder ibinder) {
+        super.hideKeyboard(ibinder);
         int count = codeView.getChildCount();
         for (int i = 0; i < count; i++) {
             EditText xy_code_item_text = (EditText) codeView.getChildAt(i);
@@ -1129,7 +1129,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 }
 
                 @Override
-                public void onVerifyType(int verifyType) {
+                public void onAction(int verifyType) {
                     if (verifyType == 1) {
                         startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
                     } else if (verifyType == 2) {

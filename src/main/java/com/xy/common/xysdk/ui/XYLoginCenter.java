@@ -61,8 +61,8 @@ import com.xy.common.xysdk.util.UcReporter;
 import com.xy.common.xysdk.util.UidTracker;
 import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.guard.app.AppScanner;
 import com.ys.floatingitem.FloatItemSettings;
 import com.ys.soul.Soul;
@@ -410,7 +410,7 @@ public class XYLoginCenter {
                 XYCommonResp resp = response.body();
                 if (response.body().isSuccess()) {
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                    String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                     Logger.debug("vip getLoginGift " + decryptStr);
                     LoginGift getLoginGift = new Gson().fromJson(decryptStr, LoginGift.class);
                     giftList = getLoginGift.list;
@@ -460,7 +460,7 @@ public class XYLoginCenter {
                 XYCommonResp resp = response.body();
                 if (response.body().isSuccess()) {
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                    String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                     Logger.debug("vip getVipService xy2VipkfpopBean=" + decryptStr);
                     Gson gson = new Gson();
                     xy2VipkfpopBean = gson.fromJson(decryptStr, XY2VipkfpopBean.class);
@@ -637,7 +637,7 @@ public class XYLoginCenter {
                         XYCommonResp resp = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedPayload result = (EncryptedPayload) resp.result;
-                            String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                            String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                             Logger.log("getGameOnlineTimeInfo:" + decryptStr);
                             try {
                                 StringUtils.timeTips = new JSONObject(decryptStr).getString("timeTips");
@@ -666,7 +666,7 @@ public class XYLoginCenter {
                     XYCommonResp resp = response.body();
                     if (response.body().isSuccess()) {
                         EncryptedPayload result = (EncryptedPayload) resp.result;
-                        String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                        String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                         try {
                             StringUtils.payTips = new JSONObject(decryptStr).getString("payTips");
                         } catch (JSONException e) {
@@ -698,7 +698,7 @@ public class XYLoginCenter {
                 XYCommonResp resp = response.body();
                 if (response.body().isSuccess()) {
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                    String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                     XY2AccountManagement management = new Gson().fromJson(decryptStr, XY2AccountManagement.class);
                     if (TextUtils.equals(management.isbang, "1")) {
                         StringUtils.realcard = management.realcard;
@@ -739,7 +739,7 @@ public class XYLoginCenter {
                 if (response.body().isSuccess()) {
 
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String info2 = StringUtils.AESdecrypt(result.b, result.a);
+                    String info2 = StringUtils.AESdecrypt(result.data, result.key);
                     antiAddiction = new Gson().fromJson(info2, XY2AntiAddiction.class);
                     Intent intent = new Intent("activity_control");
                     intent.putExtra("close_all", 3);
@@ -852,9 +852,9 @@ public class XYLoginCenter {
         String text = "" + StringUtils.touristsTime + "";
         touristsView = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createBackground(activity, XYTheme.floatBacKColor, XYTheme.UIRadius));
-        tv_touristshide = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "", "tv_touristshide"));
-        tv_touristshideone = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "", "tv_touristshideone"));
-        LinearLayout layout = (LinearLayout) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "", "xyyou2_ll_touristshide"));
+        tv_touristshide = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshide"));
+        tv_touristshideone = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshideone"));
+        LinearLayout layout = (LinearLayout) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.applyTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_touristshideone.getPaint().setAntiAlias(true);
@@ -1253,7 +1253,7 @@ public class XYLoginCenter {
                     Logger.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                     if (response.body().isSuccess()) {
                         EncryptedPayload encryptedPayload = response.body().result;
-                        String info2 = StringUtils.AESdecrypt(encryptedPayload.b, encryptedPayload.a);
+                        String info2 = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
                         GameOpenid openid = new Gson().fromJson(info2, GameOpenid.class);
                         Log.e("", "getOpenid:" + openid.openid + "||info:" + info2);
                         if (openid.is_login == 0) {
@@ -1377,7 +1377,7 @@ public class XYLoginCenter {
                 XYCommonResp resp = response.body();
                 if (response.body().isSuccess()) {
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String decryptStr = StringUtils.AESdecrypt(result.b, result.a);
+                    String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                     try {
                         if (new JSONObject(decryptStr).getString("tips").equals("1")) {
                             StringUtils.tips = true;
@@ -1429,7 +1429,7 @@ public class XYLoginCenter {
                     XYCommonResp resp = response.body();
                     if (response.body().isSuccess()) {
                         EncryptedPayload result = (EncryptedPayload) resp.result;
-                        String str = StringUtils.AESdecrypt(result.b, result.a);
+                        String str = StringUtils.AESdecrypt(result.data, result.key);
                         AgreementVersionBean agreementVersionBean = new Gson().fromJson(str, AgreementVersionBean.class);
                         if (!TextUtils.isEmpty(agreementVersionBean.is_tan) && TextUtils.equals("1", agreementVersionBean.is_tan)) {
                                 userAgreement(StringUtils.gameActivity, "3");
@@ -1484,7 +1484,7 @@ public class XYLoginCenter {
 
                 if (response.body().isSuccess()) {
                     EncryptedPayload encryptedPayload = response.body().result;
-                    String info2 = StringUtils.AESdecrypt(encryptedPayload.b, encryptedPayload.a);
+                    String info2 = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
                     QdFakePay qdFakePay = new Gson().fromJson(info2, QdFakePay.class);
                     if (TextUtils.equals("1", qdFakePay.is_send)) {
                         checkChannelLock();
@@ -1587,7 +1587,7 @@ public class XYLoginCenter {
     }
 
     // 按渠道上报登录事件
-    protected void reportChannelAction(final Context context, final XYUserInfo user, String extra) {
+    protected void reportChannelLoginAt(final Context context, final XYUserInfo user, String extra) {
         try {
             checkChannelLock();
             if (user.isTouTiao() || user.isUC() || XYSdkPresenter.isGDT() || user.isKuaiShou() || user.isBaidu() || user.isBaidusoso()) {

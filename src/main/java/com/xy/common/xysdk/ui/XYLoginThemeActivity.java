@@ -71,8 +71,8 @@ import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.widget.XY_CodeView;
 import com.xy.common.xysdk.widget.MaxLengthFilter;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.StringCallback;
 import com.ys.soul.model.Response;
@@ -826,7 +826,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 if (response.body().isSuccess()) {
                                     // 解密信息
                                     EncryptedPayload payload = (EncryptedPayload) commonResp.result;
-                                    String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                                    String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                                     XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
                                     if (!TextUtils.equals(xY2BindPhone.status, "0")) {
                                         showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
@@ -1117,7 +1117,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (response.body().isSuccess()) {
                             // 解密信息
                             EncryptedPayload payload = (EncryptedPayload) commonResp.result;
-                            String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                            String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                             XYUserInfo userInfo = new Gson().fromJson(encryptedString, XYUserInfo.class);
                             XYSdkPresenter.userInfo = userInfo;
                             // 覆盖作用
@@ -1293,7 +1293,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     if (response.body().isSuccess()) {
                                         // 解密信息
                                         EncryptedPayload payload = (EncryptedPayload) commonResp.result;
-                                        String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                                        String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                                         XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
                                         if (!TextUtils.equals(xY2BindPhone.status, "0")) {
                                             showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
@@ -1591,10 +1591,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         dismissLoading();
                         XYCommonResp<EncryptedPayload> commonResp = response.body();
-                        if (response.body().isSuccess() && commonResp != null && !StringUtils.isEmpty(commonResp.result.cipher) && !StringUtils.isEmpty(commonResp.result.key)) {
+                        if (response.body().isSuccess() && commonResp != null && !StringUtils.isEmpty(commonResp.result.data) && !StringUtils.isEmpty(commonResp.result.key)) {
                             // 解密信息
                             EncryptedPayload payload = commonResp.result;
-                            String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                            String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                             XYSdkPresenter.userInfo = new Gson().fromJson(encryptedString, XYUserInfo.class);
                             // 回填
                             XYSdkPresenter.userInfo.account = accountEdit.getText().toString().trim();
@@ -1905,7 +1905,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         if (response.body().isSuccess()) {
                                             // 解密信息
                                             EncryptedPayload payload = (EncryptedPayload) commonResp.result;
-                                            String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                                            String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                                             XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
                                             if(TextUtils.equals(xY2BindPhone.islogin,"1")){
                                                 bindSuccessText.setText("恭喜，手机绑定成功！");
@@ -1915,7 +1915,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                 tipText.setText("该手机可用于密码找回");
                                             }
                                             if(!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                                showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2LoginCallBack() {
+                                                showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
                                                     @Override
                                                     public void success(String message) {
                                                         stepHistory.remove(0);
@@ -2088,7 +2088,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (response.body().isSuccess()) {
                             // 解密信息
                             EncryptedPayload payload = commonResp.result;
-                            String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                            String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                             CaptchaResult captchaResult = new Gson().fromJson(encryptedString, CaptchaResult.class);
                             if (TextUtils.equals("PASS", captchaResult.status)) {
                                 // 通过
@@ -2236,7 +2236,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (response.body().isSuccess()) {
                             // 解密信息
                             EncryptedPayload payload = (EncryptedPayload) commonResp.result;
-                            String encryptedString = StringUtils.AESdecrypt(payload.cipher, payload.key);
+                            String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
                             XYUserInfo userInfo = new Gson().fromJson(encryptedString, XYUserInfo.class);
                             XYSdkPresenter.userInfo = userInfo;
                             // 覆盖作用

@@ -38,8 +38,8 @@ import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.Logger;
 import com.xy.common.xysdk.util.DeviceUtils;
 import com.xy.common.xysdk.widget.ClickableTextHelper;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
@@ -96,13 +96,13 @@ public class XYRealNameActivity extends BaseControlActivity {
     public void initDatas() {
         String activitybg = "";
         // The image name stays empty only for a liuyan channel on a non-special screen.
-        if(!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isSpecialScreen(this)){
+        if(!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isLandscape(this)){
             activitybg = "xyyou2_bigdialogbackground.png";
         }
 
         // On a liuyan special screen, the root gets a fixed 450x370 image and the inner panel is
         // transparent so that image shows through.
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isSpecialScreen(this)) {
+        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             ViewStyleUtils.setSizedBackgroundImage(this, rootLayout, 450, 370, activitybg);
             //设置背景
             realBgLayout.setBackground(ViewStyleUtils.createShapeDrawable(this, realBgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
@@ -680,9 +680,9 @@ public class XYRealNameActivity extends BaseControlActivity {
                     // The close handler branches on this status: "2" opens the continue dialog and
                     // "3" reports success.
                     XYSdkPresenter.userInfo.status = realNameInfo.status;
-                    if (!TextUtils.isEmpty(realNameInfo.verifyType)) {
+                    if (!TextUtils.isEmpty(realNameInfo.source)) {
                         // 类型为注册时标记为新用户
-                        if (TextUtils.equals("reg", realNameInfo.verifyType)) {
+                        if (TextUtils.equals("reg", realNameInfo.source)) {
                             XYSdkPresenter.userInfo.isreg = "1";
                         }
                     }
@@ -714,7 +714,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         // show() must come before setContentView. AlertDialog installs its own content when first
         // shown, which would replace a layout set earlier.
         dialog.show();
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isSpecialScreen(this)) {
+        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450.0F), DensityUtils.dp2px(this, 370.0F));
         }
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
@@ -725,11 +725,11 @@ public class XYRealNameActivity extends BaseControlActivity {
         RelativeLayout content_bg = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
 
         String dialogbackground = "";
-        if (!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isSpecialScreen(this)) {
+        if (!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isLandscape(this)) {
             dialogbackground = "xyyou2_bigdialogbackground.png";
         }
 
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isSpecialScreen(this)) {
+        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             ViewStyleUtils.setSizedBackgroundImage(this, rl_dialog_back, 450, 370, dialogbackground);
             //设置背景
             content_bg.setBackground(ViewStyleUtils.createShapeDrawable(this, content_bg, XYTheme.systemWidth, XYTheme.systemHeight,
@@ -809,18 +809,18 @@ public class XYRealNameActivity extends BaseControlActivity {
                             intent.putExtra("close_all", 3);
                             sendBroadcast(intent);
                             finish();
-                            if (realNameInfo.remindFlag == 1 || realNameInfo.limitFlag == 1) {
+                            if (realNameInfo.loginLimit == 1 || realNameInfo.timeLimit == 1) {
                                 // 防沉迷提醒
                                 XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType,
-                                        2, realNameInfo.remindFlag, realNameInfo.limitFlag, realNameInfo.unsmzLimitLogin);
+                                        2, realNameInfo.loginLimit, realNameInfo.timeLimit, realNameInfo.unsmzLimitLogin);
                             } else {
                                 onLoginComplete();
                             }
                         } else if (StringUtils.antiAddictionType == 1) {
-                            if (realNameInfo.remindFlag == 1 || realNameInfo.limitFlag == 1) {
+                            if (realNameInfo.loginLimit == 1 || realNameInfo.timeLimit == 1) {
                                 // 防沉迷提醒
                                 XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, realNameInfo.antiAddictionLoginType,
-                                        1, realNameInfo.remindFlag, realNameInfo.limitFlag, realNameInfo.unsmzLimitLogin);
+                                        1, realNameInfo.loginLimit, realNameInfo.timeLimit, realNameInfo.unsmzLimitLogin);
                             }
                             finish();
                         } else if (StringUtils.antiAddictionType == 3) {
@@ -875,7 +875,7 @@ public class XYRealNameActivity extends BaseControlActivity {
     public void showContinueRealNameDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isSpecialScreen(this)) {
+        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450.0F), DensityUtils.dp2px(this, 370.0F));
         }
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
@@ -886,11 +886,11 @@ public class XYRealNameActivity extends BaseControlActivity {
         TextView dialog_cancel_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
 
         String dialogbackground = "";
-        if (!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isSpecialScreen(this)) {
+        if (!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isLandscape(this)) {
             dialogbackground = "xyyou2_bigdialogbackground.png";
         }
 
-        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isSpecialScreen(this)) {
+        if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
             ViewStyleUtils.setSizedBackgroundImage(this, rl_dialog_back, 450, 370, dialogbackground);
             //设置背景
             content_bg.setBackground(ViewStyleUtils.createShapeDrawable(this, content_bg, XYTheme.systemWidth, XYTheme.systemHeight,

@@ -65,9 +65,9 @@ import com.xy.common.xysdk.util.UidTracker;
 import com.xy.common.xysdk.util.UserPayRecord;
 import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
-import com.ys.blackapp.app.AppScanner;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ys.guard.app.AppScanner;
 import com.ys.floatingitem.FloatPermission;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.StringCallback;
@@ -145,7 +145,7 @@ public class XYSdkPresenter {
         gameId = gameID;
         gameType = type;
         try {
-            StringUtils.appVersionName = DeviceUtils.getAppVersionName(application);
+            StringUtils.appVersionName = DeviceUtils.getVersionName(application);
             StringUtils.appid = DeviceUtils2.getAppId(application);
             StringUtils.aid = DeviceUtils2.getAid(application);
             StringUtils.channelLock = DeviceUtils2.getChannelLock(application);
@@ -665,7 +665,7 @@ public class XYSdkPresenter {
 
     public static void playLog(Activity activity, String appname, String pkgname, String servers, String roles, String rolelevel) {
         XYUserInfo user = XYLoginCenter.instance().getLoggedInUser();
-        XYLoginCenter.instance().playLog(activity, user == null ? appname : user.id, gameId, pkgname, servers, roles, rolelevel);
+        XYLoginCenter.instance().enterGame(activity, user == null ? appname : user.id, gameId, pkgname, servers, roles, rolelevel);
     }
 
     public static void createRole(Activity activity, String appname, String pkgname, String servers, String roles, String rolelevel) {
@@ -881,7 +881,7 @@ public class XYSdkPresenter {
             // Below API 23 this does nothing; if the settings page cannot be opened, a toast tells
             // the user where to grant it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StringUtils.getFloatBallPermsion(activity);
+                getFloatBallPermsion(activity);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivityForResult(intent, REQUEST_ALERT_WINDOW_PERMISSION);
@@ -1118,7 +1118,7 @@ public class XYSdkPresenter {
         try {
             // execute() runs synchronously on the calling thread, so this method must stay off the
             // main thread; both callers start their own Thread for it.
-            com.xy.okhttp3.Response response = Soul.loopGet(
+            okhttp3.Response response = Soul.loopGet(
                     StringUtils.AESencryption(
                             paramData.toString(),
                             "https://www.xy.com/sdkv3/sdkinit/sdkConfig")).execute();

@@ -48,8 +48,8 @@ import com.xy.common.xysdk.widget.XY_CodeView;
 import com.xy.common.xysdk.widget.MaxLengthFilter;
 import com.xy.common.xysdk.widget.AccountHistoryLoader;
 import com.xy.common.xysdk.ChannelConfig2;
-import com.xy.gson.Gson;
-import com.xy.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
@@ -123,8 +123,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     }
 
     @Override
-    protected void hideSoftInput(IBinder binder) {
-        super.hideSoftInput(binder);
+    protected void hideKeyboard(IBinder binder) {
+        super.hideKeyboard(binder);
         for (int i = 0; i < codeView.getChildCount(); i++) {
             EditText editText = (EditText) codeView.getChildAt(i);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -483,7 +483,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         codeView.setOnCodeFinishListener(
                 new XY_CodeView.CodeFinishListener() {
                     @Override
-                    public void onFinish(String s) {
+                    public void onCodeFinish(String s) {
                         if (!TextUtils.isEmpty(s) && s.length() >= 6) {
                             sendVerifyCode(2);
                         } else {

@@ -99,6 +99,13 @@ public class DeviceUtils {
         return versionName;
     }
 
+    /**
+     * 获取应用名
+     */
+    public static String getDisplayName(Activity activity) {
+        return activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + "";
+    }
+
 
     /**
      * 宽是否大于高
@@ -287,14 +294,14 @@ public class DeviceUtils {
                 // The WeChat button dismisses the dialog before its callback, while the other
                 // button calls back first.
                 dialog.dismiss();
-                callback.onWechatSelected();
+                callback.onOpenidChosen();
             }
         });
 
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onOtherSelected();
+                callback.onUserIdChosen();
                 dialog.dismiss();
             }
         });

@@ -1,0 +1,6 @@
+package com.xy.common.xysdk.Interface;
+
+public interface XY2UserAgreementCallback {
+
+    void success();
+}

@@ -1,0 +1,4 @@
+package com.xy.common.xysdk.Interface;
+
+public interface XYUpdateCallback {
+}

@@ -1,0 +1,6 @@
+package com.xy.common.xysdk;
+
+public class XYChannel {
+
+    public static String channelName = "";
+}

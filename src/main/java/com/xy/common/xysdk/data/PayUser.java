@@ -1,0 +1,6 @@
+package com.xy.common.xysdk.data;
+
+public class PayUser {
+
+    public String money;
+}

@@ -1,0 +1,6 @@
+package com.xy.common.xysdk.data;
+
+public class XYOther {
+
+    public String mobile;
+}

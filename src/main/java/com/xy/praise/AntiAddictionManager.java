@@ -1,0 +1,9 @@
+package com.xy.praise;
+
+/**
+ * The praise endpoints.
+ */
+public class AntiAddictionManager {
+    public static String praiseStateUrl = "https://api.xy.example/praise/state";
+    public static String submitUrl = "https://api.xy.example/praise/submit";
+}
