@@ -51,9 +51,14 @@ public class StandInServer {
     public final Map<String, Map<String, String>> submits = new ConcurrentHashMap<>();
     /** Channel login tokens → user id. */
     public final Map<String, String> channelTokens = new ConcurrentHashMap<>();
+    /** The start-up replies: sdkConfig (XY2Config) and sdkSettings (XY2Settings) fields. */
+    public final Map<String, Object> sdkConfig = new ConcurrentHashMap<>();
+    public final Map<String, Object> sdkSettings = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
+        StartPaths.add(this);
+        StartPaths.fill(sdkConfig, sdkSettings);
     }
 
     public void route(String path, Decoder decoder, Handler handler) {

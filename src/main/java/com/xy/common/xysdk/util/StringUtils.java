@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,8 @@ import android.widget.Toast;
 import com.xy.common.xysdk.Interface.SlidingCallback;
 import com.xy.common.xysdk.Interface.XY2LoginCallBack;
 import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
+import com.xy.common.xysdk.ui.XYUserAgreementLandActivity;
+import com.xy.common.xysdk.ui.XYUserAgreementPortraitActivity;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.StringCallback;
 import com.ys.soul.model.Response;
@@ -218,6 +221,13 @@ public class StringUtils {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
         Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The user agreement (code "2"); accepting it calls {@code callback.success()}. */
+    public static void showUserAgrement(Activity activity, XY2UserAgreementCallback callback) {
+        xy2UserAgreementCallback = callback;
+        Class<?> screen = getOrentaionLandscape(activity) ? XYUserAgreementLandActivity.class : XYUserAgreementPortraitActivity.class;
+        activity.startActivity(new Intent(activity, screen).putExtra("code", "2"));
     }
 
     public static boolean getOrentaionLandscape(Activity activity) {
