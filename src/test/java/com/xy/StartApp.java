@@ -53,6 +53,8 @@ public class StartApp {
     /** Where the pictures go; null: none. */
     public File pngDir = new File("target/screens");
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
+    /** The screen in front (resumed), or null. */
+    private ActivityController<? extends Activity> front;
 
     @Test
     public void start() throws Exception {
@@ -89,8 +91,14 @@ public class StartApp {
         }
     }
 
+    /** The top screen still open (not destroyed). */
     public Activity top() {
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) {
+                return screens.get(i).get();
+            }
+        }
+        return null;
     }
 
     /** Exceptions logged (Log with a throwable) or printed to stderr during the walk. */
@@ -110,11 +118,12 @@ public class StartApp {
     }
 
     /** Runs the app (main looper and its clock in step with real time) until done holds and 1 s passed quietly. */
-    private void follow(BooleanSupplier done) throws Exception {
+    void follow(BooleanSupplier done) throws Exception {
         long quietSince = System.currentTimeMillis();
         for (long end = quietSince + 30000; System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            closeFinished();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -129,20 +138,35 @@ public class StartApp {
 
     /** Opens a screen as the system does; the screens that finished meanwhile are closed. */
     private void open(ActivityController<? extends Activity> controller) throws Exception {
-        if (!screens.isEmpty()) {
-            screens.get(screens.size() - 1).pause(); // the screen below (a translucent one on top only pauses it)
+        if (front != null) {
+            front.pause(); // the screen below (a translucent one on top only pauses it)
         }
         controller.setup();
-        for (ActivityController<? extends Activity> c : screens) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.stop().destroy();
-            }
-        }
+        front = controller;
+        closeFinished();
         screens.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         File png = draw(screens.size() - 1);
         System.out.println("screen " + screens.size() + ": " + controller.get().getClass().getName()
                 + (png == null ? "" : "  (drawn: " + png + ")"));
+    }
+
+    /** Closes the screens that finished; when the front one closed, the open one below comes back to the front. */
+    private void closeFinished() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (c == front) {
+                    c.pause();
+                    front = null;
+                }
+                c.stop().destroy();
+            }
+        }
+        for (int i = screens.size() - 1; front == null && i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) {
+                front = screens.get(i).resume();
+            }
+        }
     }
 
     /** Saves screen i as target/screens/&lt;i&gt;-&lt;class&gt;.png. */

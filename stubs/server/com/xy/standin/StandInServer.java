@@ -54,10 +54,15 @@ public class StandInServer {
     /** The start-up replies: sdkConfig (XY2Config) and sdkSettings (XY2Settings) fields. */
     public final Map<String, Object> sdkConfig = new ConcurrentHashMap<>();
     public final Map<String, Object> sdkSettings = new ConcurrentHashMap<>();
+    /** Accounts: account → password (a test may seed one), account → user id, login token → user id. */
+    public final Map<String, String> passwords = new ConcurrentHashMap<>();
+    public final Map<String, String> uids = new ConcurrentHashMap<>();
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
+        LoginPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 

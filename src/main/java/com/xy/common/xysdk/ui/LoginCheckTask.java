@@ -73,7 +73,7 @@ class LoginCheckTask implements Runnable {
             return;
         }
 
-        List<AccountInfo> list = null;
+        List<AccountInfo> list = new ArrayList<>();
         try {
             list = new AccountHistoryLoader(context).getAccounts();
         } catch (Exception e) {

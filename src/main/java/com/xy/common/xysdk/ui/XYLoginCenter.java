@@ -1363,7 +1363,7 @@ public class XYLoginCenter {
         StringBuilder o = new StringBuilder();
         o.append("&token=" + XYSdkPresenter.userInfo.token);
         o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String info = StringUtils.AESencryption(context, o, "");
+        String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/notice/tips");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override

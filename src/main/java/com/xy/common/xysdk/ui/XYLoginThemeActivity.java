@@ -404,7 +404,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             if (searchAccountMode) {
                 // 账号搜索 只执行一次
                 XYSdkPresenter.isProtectedFlagTwo = true;
-                List<AccountInfo> accountList = null;
+                List<AccountInfo> accountList = new ArrayList<>();
                 try {
                     accountList = new AccountHistoryLoader(this).load();
                 } catch (Exception exception) {
@@ -638,7 +638,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if (XYSdkPresenter.isPCLogin) {
             qrCodeText.setVisibility(View.VISIBLE);
         }
-        if (StringUtils.isMobile(this) && StringUtils.isOneClickLogin && !XYSdkPresenter.getSettings(this).yd_autologin.equals("0")) {
+        if (StringUtils.isMobile(this) && StringUtils.isOneClickLogin && XYSdkPresenter.getSettings(this) != null && !XYSdkPresenter.getSettings(this).yd_autologin.equals("0")) {
         } else {
             // 不支持一键登录
             oneClickLayout.setVisibility(View.GONE);
@@ -1087,8 +1087,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             StringUtils.isHadHistoryAccount = true;
             XYLoginThemeActivity.this.finish();
         } else {
-            Log.e("tysdk", "realLogin tyOrJy:" + StringUtils.isMobile(XYLoginThemeActivity.this) + "||" + StringUtils.isOneClickLogin + "||" + (XYSdkPresenter.getSettings(XYLoginThemeActivity.this).yd_autologin.equals("0")));
-            if (StringUtils.isMobile(this) && StringUtils.isOneClickLogin && !XYSdkPresenter.getSettings(XYLoginThemeActivity.this).yd_autologin.equals("0")) {
+            Log.e("tysdk", "realLogin tyOrJy:" + StringUtils.isMobile(XYLoginThemeActivity.this) + "||" + StringUtils.isOneClickLogin + "||" + (XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null && XYSdkPresenter.getSettings(XYLoginThemeActivity.this).yd_autologin.equals("0")));
+            if (StringUtils.isMobile(this) && StringUtils.isOneClickLogin && XYSdkPresenter.getSettings(XYLoginThemeActivity.this) != null && !XYSdkPresenter.getSettings(XYLoginThemeActivity.this).yd_autologin.equals("0")) {
                 StringUtils.openisclick(XYLoginThemeActivity.this,"1", "", "OneclickLogin", "1");
                 XYLoginCenter.instance().tyOrJy(XYLoginThemeActivity.this, false);
             }
