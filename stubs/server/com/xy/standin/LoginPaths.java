@@ -55,7 +55,7 @@ final class LoginPaths {
     }
 
     /** The login reply for account with a new token; isreg "1" right after register. */
-    private static Map<String, String> user(StandInServer s, String account, String isreg) {
+    static Map<String, String> user(StandInServer s, String account, String isreg) {
         String id = s.uids.computeIfAbsent(account, a -> String.valueOf(10001 + s.uids.size()));
         String token = UUID.randomUUID().toString().replace("-", "");
         s.tokens.put(token, id);
@@ -82,7 +82,7 @@ final class LoginPaths {
         return URLDecoder.decode(String.valueOf(q.get("password")), StandardCharsets.UTF_8);
     }
 
-    private static String sealed(Object data) throws Exception {
+    static String sealed(Object data) throws Exception {
         return StandInServer.reply("0", "", StandInServer.sealed(data, StringUtils.AES_KEY));
     }
 }

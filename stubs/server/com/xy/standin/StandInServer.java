@@ -58,11 +58,18 @@ public class StandInServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** SMS codes: phone → the code last sent to it (a test reads it as the phone's owner would). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The number one-click sign-in's token exchange gives: the one SIM of the sign-in stand-in (138****0000). */
+    public final String oneClickMobile = "13812340000";
+    /** Each device's (imei's) list of logged-in accounts: account → {account, loginTime, token, uid, type}. */
+    public final Map<String, Map<String, Map<String, Object>>> deviceAccounts = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
         LoginPaths.add(this);
+        LoginWaysPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the NetEase Yidun one-click sign-in SDK (QuickLogin): answers like a device with one SIM.
 package com.netease.nis.quicklogin;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -18,11 +20,17 @@ public class QuickLogin {
 
     private static final QuickLogin INSTANCE = new QuickLogin();
 
+    private Context context;
+    private QuickLoginTokenListener tokenListener;
+    /** The auth page while it is open. */
+    Activity page;
+
     public static QuickLogin getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, String businessId) {
+        this.context = context.getApplicationContext();
         Log.i("QuickLogin", "init " + businessId);
     }
 
@@ -42,18 +50,25 @@ public class QuickLogin {
     public void setUnifyUiConfig(UnifyUiConfig config) {
     }
 
-    /** No auth page: the user is taken to have agreed and tapped login. */
-    public void onePass(final QuickLoginTokenListener listener) {
-        final String token = UUID.randomUUID().toString();
-        final String accessCode = UUID.randomUUID().toString().replace("-", "");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onGetTokenSuccess(token, accessCode);
-            }
-        });
+    /** Opens the auth page (QuickLoginPage): its login button gives a token, its back icon cancels. */
+    public void onePass(QuickLoginTokenListener listener) {
+        tokenListener = listener;
+        context.startActivity(new Intent(context, QuickLoginPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The user's answer on the auth page. */
+    void answer(boolean login) {
+        if (login) {
+            tokenListener.onGetTokenSuccess(UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", ""));
+        } else {
+            tokenListener.onCancelGetToken();
+        }
     }
 
     public void quitActivity() {
+        if (page != null) {
+            page.finish();
+            page = null;
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase QuickLogin auth-page UI config; the stand-in shows no page, so the values are not kept.
+// Stand-in for the NetEase QuickLogin auth-page UI config; the stand-in's page is plain, so the values are not kept.
 package com.netease.nis.quicklogin.helper;
 
 import android.content.Context;

@@ -1,52 +1,36 @@
 package com.xy.common.xysdk.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 
+import com.google.gson.reflect.TypeToken;
+import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.Interface.AccountListCallback;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.xy.common.xysdk.data.XYCommonResp;
+import com.ys.soul.Soul;
+import com.ys.soul.callback.JsonCallback;
+import com.ys.soul.model.Response;
 
 /**
- * The device's list of logged-in accounts: a JSON array of {account, loginTime, token, uid, type}
- * kept in SharedPreferences.
+ * The server's list of the accounts logged in on this device (the request's imei): a JSON array of
+ * {account, loginTime, token, uid, type}. The callers merge it into the local history (AccountHistoryLoader).
  */
 public class AccountListFetcher {
 
-    private static final String FILE_NAME = "xy_account_list";
+    private static final String URL = "https://api.gamesdk.example/sdkv3/account/";
 
-    private static final String KEY_ACCOUNTS = "accounts";
-
+    /** onSuccess gets the list's JSON text; onFail(-1, msg) on a refusal, (HTTP code, message) on a failure. */
     public static void fetchAccounts(Activity activity, AccountListCallback callback) {
-        try {
-            callback.onSuccess(load(activity).toString());
-        } catch (JSONException e) {
-            callback.onFail(-1, e.getMessage());
-        }
+        send(activity, "accountList", new StringBuilder(), callback);
     }
 
     public static void fetchAccountList(Activity activity, AccountListCallback callback) {
         fetchAccounts(activity, callback);
     }
 
-    /** Records a completed login: the account's entry is replaced with the new token and time. */
+    /** Records a completed login in the server's list: the account's entry gets the new token and time. */
     public static void syncLoginInfo(Activity activity, String uid, String token, String account, String type) {
-        try {
-            JSONArray accounts = remove(load(activity), account);
-            JSONObject entry = new JSONObject();
-            entry.put("account", account);
-            entry.put("loginTime", System.currentTimeMillis());
-            entry.put("token", token);
-            entry.put("uid", uid);
-            entry.put("type", type);
-            accounts.put(entry);
-            save(activity, accounts);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        send(activity, "syncLoginInfo", new StringBuilder().append("&uid=" + uid).append("&token=" + token)
+                .append("&account=" + account).append("&type=" + type), null);
     }
 
     public static void fetch(Activity activity, String uid, String token, String account, String type) {
@@ -54,33 +38,33 @@ public class AccountListFetcher {
     }
 
     public static void deleteAccount(Activity activity, String account) {
-        try {
-            save(activity, remove(load(activity), account));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        send(activity, "deleteAccount", new StringBuilder().append("&account=" + account), null);
     }
 
-    private static JSONArray load(Context context) throws JSONException {
-        return new JSONArray(prefs(context).getString(KEY_ACCOUNTS, "[]"));
-    }
+    private static void send(Activity activity, String path, StringBuilder params, final AccountListCallback callback) {
+        Soul.loopGet(StringUtils.AESencryption(activity, params, URL + path))
+                .execute(new JsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+                }) {
+                    @Override
+                    public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                        XYCommonResp<EncryptedPayload> resp = response.body();
+                        if (callback == null) {
+                            return;
+                        }
+                        if (resp.isSuccess()) {
+                            callback.onSuccess(StringUtils.AESdecrypt(resp.result.data, resp.result.key));
+                        } else {
+                            callback.onFail(-1, resp.msg);
+                        }
+                    }
 
-    private static void save(Context context, JSONArray accounts) {
-        prefs(context).edit().putString(KEY_ACCOUNTS, accounts.toString()).apply();
-    }
-
-    private static JSONArray remove(JSONArray accounts, String account) throws JSONException {
-        JSONArray kept = new JSONArray();
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject entry = accounts.getJSONObject(i);
-            if (!entry.optString("account").equals(account)) {
-                kept.put(entry);
-            }
-        }
-        return kept;
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+                    @Override
+                    public void onError(Response<XYCommonResp<EncryptedPayload>> response) {
+                        super.onError(response);
+                        if (callback != null) {
+                            callback.onFail(response.code(), response.message());
+                        }
+                    }
+                });
     }
 }
