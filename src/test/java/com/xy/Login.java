@@ -15,6 +15,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /** The app started to its login screen (StartApp's walk) against a stand-in server, driven through its views. */
 public class Login {
@@ -25,6 +27,14 @@ public class Login {
         server = new StandInServer().start();
         start.pngDir = null;
         start.walk();
+    }
+
+    /** The app started after before readied the server and the device, until end holds. */
+    public Login(Consumer<StandInServer> before, Predicate<Login> end) throws Exception {
+        server = new StandInServer().start();
+        before.accept(server);
+        start.pngDir = null;
+        start.walk(() -> end.test(this));
     }
 
     public MainActivity game() {
