@@ -87,6 +87,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             StringUtils.downloadUrl = getIntent().getStringExtra("downloadUrl");
         }
+        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
 
 
         // Must run before the branches below, which use the dialog and the views it inflates;
@@ -96,8 +97,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         // was recreated.
         if (TextUtils.equals("点击安装", action)) {
             showInstallPrompt();
-            // A fresh downloader is built so the install button has a target after recreation; it
-            // reads StringUtils.fileMd5 before the assignment further down.
+            // A fresh downloader is built so the install button has a target after recreation.
             downloader = new DownloadDialog2(this.context
                     , StringUtils.downloadUrl, context.getResources().getString(ResourceUtils.getResourceId(this.context, "string", "xyyou_download_title")),
                     "",
@@ -116,9 +116,6 @@ public class DownloadUpActivity extends BaseControlActivity {
             showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
         }
 
-
-        // Stored only after both dialog paths above have already read StringUtils.fileMd5.
-        StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
 
         fetchUpdateTips();
         Logger.log("DownloadUpActivity is onCreate" + StringUtils.downloadUrl);
@@ -421,7 +418,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     private void startDownload(String url, String md5) {
-        // Enables the network-loss toast in the receiver until onComplete clears it.
+        // Enables the network-loss toast in the receiver until onComplete or onError clears it.
         isDownloading = true;
         downloadStartTime = System.currentTimeMillis();
         downloadingLayout.setVisibility(View.VISIBLE);
@@ -460,6 +457,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
             @Override
             public void onError(int status, int errorCode) {
+                isDownloading = false;
                 // Status 1 is shown as the storage message and its errorCode is kept for the space
                 // check on retry; any other status shows the generic failure with 0.
                 if (status == 1) {

@@ -1752,7 +1752,7 @@ public class XYLoginCenter {
         }
         String timeParam = "" + time;
         String signParam = "" + sign;
-        Soul.loopGet(new StringBuilder().append("")
+        Soul.loopGet(new StringBuilder().append("https://www.sdkhost.example/mgsdk/account/enterGame?")
                 .append(timeParam + signParam + "&etype=android").toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

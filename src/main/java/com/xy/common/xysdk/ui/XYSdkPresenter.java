@@ -894,7 +894,7 @@ public class XYSdkPresenter {
 
     public static void updateRoleGrade(Activity activity, String roleId, String roleLevel, String roleName, String serverId, String serverName) {
         XYUserInfo user = XYLoginCenter.instance().getLoggedInUser();
-        XYLoginCenter.instance().updateRoleLevel(activity, user == null ? "" : user.id, roleId, roleLevel, roleName, serverId, serverName);
+        XYLoginCenter.instance().updateRoleLevel(activity, user == null ? "" : user.id, gameId, roleLevel, roleId, roleName, serverId);
         try {
             double level = Double.parseDouble(roleLevel);
             // Inclusive threshold: with count 30, level "30" or "30.5" reports and "29" does not.
