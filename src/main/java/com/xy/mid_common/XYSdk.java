@@ -108,8 +108,10 @@ public class XYSdk {
         }
     }
 
+    /** The SDK's per-activity start, then the forced-update check (an update due opens DownloadUpActivity). */
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         XYSdkPresenter.onCreate(activity);
+        XYSdkPresenter.checkUpdate(activity);
     }
 
     public void onStart(Activity activity) {
@@ -164,7 +166,11 @@ public class XYSdk {
         XYSdkPresenter.logout(activity);
     }
 
-    /** The game's order; the pay screen's result goes to callback (success carries "orderId"). */
+    /**
+     * The game's order; the pay screen's result goes to callback (success carries "orderId"). billNo is the
+     * item's id (it sits among the product's fields), productDesc the item's name (PayInfo has no description),
+     * extra3 the game's callback URL (the one order field left after extra1 and extra2).
+     */
     public void recharge(Activity activity, PayInfo info, final MidCallback callback) {
         XYSdkPresenter.recharge(activity, new XYPayCallback() {
             @Override
@@ -178,7 +184,7 @@ public class XYSdk {
             public void onPayFail(int code, String msg) {
                 callback.onFail(code, msg);
             }
-        }, info.roleName, info.orderId, info.money, info.productName, info.productName, info.productName,
+        }, info.roleName, info.orderId, info.money, info.productName, info.productId, info.productName,
                 info.roleId, info.roleLevel, info.serverId, info.serverName, info.extra1, info.extra2, info.callbackUrl);
     }
 
