@@ -49,9 +49,6 @@ final class LoginPaths {
                 s.tokens.containsKey(String.valueOf(q.get("token")))
                         ? sealed(Map.of("isbang", "0", "realcard", "", "realname", ""))
                         : StandInServer.reply("1", "登录已失效", null));
-        // checkPayStatusOnce on every login: orders stay unpaid
-        s.route("/sdkv3/pay/orderStatus", StandInServer.XYSDK, (path, q) ->
-                sealed(Map.of("order_no", String.valueOf(q.get("order_no")), "status", "0")));
     }
 
     /** The login reply for account with a new token; isreg "1" right after register. */

@@ -14,10 +14,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes a request by its path (the longest registered prefix) to a {@link Handler}, after decrypting its
@@ -39,6 +42,8 @@ public class StandInServer {
     public static final Decoder XYSDK = StringUtils::AESdecrypt;
     public static final Decoder MID = (o, t) -> CryptoUtils.decrypt(o, ApiService.funsion_aesKey, t);
     public static final Decoder PRAISE = CryptUtil::decrypt;
+    /** A plain query: the handler gets it as it arrived (URL-decoded). */
+    public static final Decoder PLAIN = (o, t) -> null;
 
     private static final Gson GSON = new Gson();
 
@@ -58,11 +63,23 @@ public class StandInServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /**
+     * Pay, reports, plugin check, forced update (PlayPaths): orders by order_no (the createOrder query, "status"
+     * "0" unpaid; only a test marks one "1" paid), the reports each path got (path → queries, oldest first), the
+     * black-listed apps ({name, package}), the checkUpdate reply, the update tips and the update file served.
+     */
+    public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final Map<String, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> blackApps = new CopyOnWriteArrayList<>();
+    public final Map<String, Object> update = new ConcurrentHashMap<>();
+    public final Map<String, Object> updateTips = new ConcurrentHashMap<>();
+    public volatile String updateFile = "";
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
         LoginPaths.add(this);
+        PlayPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 
@@ -106,8 +123,8 @@ public class StandInServer {
                 body = "not found";
             } else {
                 Map<String, String> raw = parse(ex.getRequestURI().getRawQuery(), true);
-                String text = decoders.get(route).decode(raw.get("o"), raw.get("t"));
-                body = handlers.get(route).answer(path, parse(text, false));
+                Decoder decoder = decoders.get(route);
+                body = handlers.get(route).answer(path, decoder == PLAIN ? raw : parse(decoder.decode(raw.get("o"), raw.get("t")), false));
             }
         } catch (Exception e) {
             code = 500;
@@ -122,7 +139,7 @@ public class StandInServer {
         }
     }
 
-    /** "k=v&k=v" (a leading '&' and empty parts are skipped) into a map. */
+    /** "k=v&k=v" (a leading '&' and empty parts are skipped; a part without a name goes under "") into a map. */
     public static Map<String, String> parse(String text, boolean urlDecoded) {
         Map<String, String> map = new LinkedHashMap<>();
         if (text == null) {
@@ -130,9 +147,9 @@ public class StandInServer {
         }
         for (String part : text.split("&")) {
             int i = part.indexOf('=');
-            if (i > 0) {
+            if (!part.isEmpty()) {
                 String v = part.substring(i + 1);
-                map.put(part.substring(0, i), urlDecoded ? URLDecoder.decode(v, StandardCharsets.UTF_8) : v);
+                map.put(part.substring(0, Math.max(i, 0)), urlDecoded ? URLDecoder.decode(v, StandardCharsets.UTF_8) : v);
             }
         }
         return map;

@@ -1,4 +1,4 @@
-// Stand-in for the SDK server's start-up paths: sdkConfig, sdkSettings, verify-code images, update check, event logs.
+// Stand-in for the SDK server's start-up paths: sdkConfig, sdkSettings, verify-code images, pay config, event logs.
 package com.xy.standin;
 
 import com.xy.common.xysdk.util.StringUtils;
@@ -17,14 +17,11 @@ final class StartPaths {
         // P4: no slide-captcha images
         s.route("/sdkv3/sdkinit/getVerifyCodeImages", StandInServer.XYSDK,
                 (path, q) -> sealed(Map.of("pics", Collections.emptyList())));
-        // UpdateChecker: no forced update
-        s.route("/sdkv3/forcedupdate/checkUpdate", StandInServer.XYSDK, (path, q) -> sealed(Map.of("isUpdate", "0")));
         // XYPayCenter.initConfig after the settings: the pay screens' real-name rules (none)
         s.route("/sdkv3/pay/payConfig", StandInServer.XYSDK,
                 (path, q) -> sealed(Map.of("realnamerules", 0, "realnameremindcopywriter", "")));
-        // event and online-time logs: the reply is not read
+        // event logs: the reply is not read
         s.route("/sdkv3/log/openisclick", StandInServer.XYSDK, (path, q) -> StandInServer.reply("0", "", null));
-        s.route("/sdkv3/log/gameonlineout", StandInServer.XYSDK, (path, q) -> StandInServer.reply("0", "", null));
     }
 
     /** The defaults the store starts with. */
