@@ -22,7 +22,14 @@ public class Login {
     public final StartApp start = new StartApp();
 
     public Login() throws Exception {
-        server = new StandInServer().start();
+        this(s -> { });
+    }
+
+    /** seed fills the server's store (e.g. its sdkSettings) before the app starts. */
+    public Login(java.util.function.Consumer<StandInServer> seed) throws Exception {
+        server = new StandInServer();
+        seed.accept(server);
+        server.start();
         start.pngDir = null;
         start.walk();
     }

@@ -58,11 +58,14 @@ public class StandInServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The VIP service switches (XY2VipkfpopBean fields) getVipService answers. */
+    public final Map<String, String> vipService = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
         LoginPaths.add(this);
+        FloatBallPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 

@@ -14,7 +14,9 @@ import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.ys.floatingitem.FloatItemSettings;
 
 /**
- * 游戏页面上的悬浮球：加在页面的 DecorView 上，点击打开用户中心（XYUserCenterActivity）。
+ * 游戏页面上的悬浮球：加在页面的 DecorView 上，点击打开用户中心（XYUserCenterActivity）；
+ * 第二种样式（FloatItemSettings.useFloat2）点击打开浮窗门户 FloatActivity，展开中心为球心。
+ * 点击也按 VIP 配置（clickFloatingBall）提示 VIP 客服（showThinkMember 的 2：点击悬浮球）。
  * 位置取 FloatItemSettings.lastX / lastY（setLastLocation 记下），未记录时在右侧 100dp 高处。
  */
 public class XYFloatingItems {
@@ -35,7 +37,15 @@ public class XYFloatingItems {
         ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(activity, XYUserCenterActivity.class));
+                if (FloatItemSettings.useFloat2) {
+                    // 第二种样式：从球的位置展开浮窗门户
+                    activity.startActivity(new Intent(activity, FloatActivity.class)
+                            .putExtra("activity_animation_pivotx", params.leftMargin + params.width / 2)
+                            .putExtra("activity_animation_pivoty", params.topMargin + params.height / 2));
+                } else {
+                    activity.startActivity(new Intent(activity, XYUserCenterActivity.class));
+                }
+                XYLoginCenter.instance().showThinkMember(activity, 2);
             }
         });
         int size = DensityUtils.dp2px(activity, BALL_SIZE_DP);

@@ -451,7 +451,7 @@ public class XYLoginCenter {
             XYSdkPresenter.getSettings(context).config_id = "";
         }
         o.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
-        String info = StringUtils.AESencryption(context, o, "");
+        String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/profile/getVipService");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -520,7 +520,7 @@ public class XYLoginCenter {
         int diff = Integer.parseInt(String.valueOf(Long.valueOf(System.currentTimeMillis() / 1000 / 60))) - lastMinutes;
         if (diff >= 60 * 24 * 7) {
             Logger.debug("vip showThinkMember timeDifference=" + diff);
-            openVipServiceActivity(context, code);
+            context.startActivity(new Intent(context, XYThinkMemberActivity.class).putExtra("code", code));
         }
     }
 

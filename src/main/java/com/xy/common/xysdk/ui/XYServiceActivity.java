@@ -222,7 +222,6 @@ public class XYServiceActivity extends BaseControlActivity {
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    finish();
                 }
                 // A single press is always consumed here, whether or not the page could go back.
                 return true;

@@ -450,6 +450,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
                     if (model.body().isSuccess()) {
                         realnameBckLayout.setVisibility(View.VISIBLE);
                         tokenOldText.setVisibility(View.GONE);
+                        gridView.setVisibility("1".equals(XYSdkPresenter.userInfo.ischild) ? View.GONE : View.VISIBLE);
                         String key = xyCommonResp.result.key;
                         String result = xyCommonResp.result.data;
                         result = StringUtils.AESdecrypt(result, key);

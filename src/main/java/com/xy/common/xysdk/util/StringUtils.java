@@ -75,7 +75,8 @@ public class StringUtils {
     public static String onekeypassword = "";
     public static String changName = "";
 
-    public static String account = "";
+    /** 用户中心"账号管理"格子（功能 1）的标题 */
+    public static String account = "账号管理";
     public static String bindPhone = "";
     public static String pwdPhone = "";
     public static String loginPhone = "";
