@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.fusiontsjl.MainActivity;
 import com.xy.standin.StandInServer;
 
@@ -24,9 +25,12 @@ public class Login {
     public final StartApp start = new StartApp();
 
     public Login() throws Exception {
-        server = new StandInServer().start();
-        start.pngDir = null;
-        start.walk();
+        this(s -> { });
+    }
+
+    /** seed fills the server's store (e.g. its sdkSettings) before the app starts. */
+    public Login(Consumer<StandInServer> seed) throws Exception {
+        this(seed, a -> a.top() instanceof XYLoginThemeActivity);
     }
 
     /** The app started after before readied the server and the device, until end holds. */

@@ -80,6 +80,8 @@ public class StandInServer {
     public final Map<String, Object> update = new ConcurrentHashMap<>();
     public final Map<String, Object> updateTips = new ConcurrentHashMap<>();
     public volatile String updateFile = "";
+    /** The VIP service switches (XY2VipkfpopBean fields) getVipService answers. */
+    public final Map<String, String> vipService = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
@@ -87,6 +89,7 @@ public class StandInServer {
         LoginPaths.add(this);
         LoginWaysPaths.add(this);
         PlayPaths.add(this);
+        FloatBallPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 
