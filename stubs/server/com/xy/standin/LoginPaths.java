@@ -44,10 +44,10 @@ final class LoginPaths {
         s.route("/sdkv3/notice/tips", StandInServer.XYSDK, (path, q) -> sealed(Map.of("tips", "0")));
         s.route("/sdkv3/profile/getfcmstatus", StandInServer.XYSDK, (path, q) -> sealed(Map.of("usertype", 0,
                 "unsmz_limit_login", 0, "onlineTimeMi", 0, "spec_limit", 0, "accum_limit", 0)));
-        // P17: a logged-in token's user, not real-named
+        // P17: a logged-in token's user, not real-named; its password and phone state (SecurityPaths)
         s.route("/sdkv3/profile/getUserStatus", StandInServer.XYSDK, (path, q) ->
                 s.tokens.containsKey(String.valueOf(q.get("token")))
-                        ? sealed(Map.of("isbang", "0", "realcard", "", "realname", ""))
+                        ? sealed(SecurityPaths.status(s, q.get("token"), Map.of("isbang", "0", "realcard", "", "realname", "")))
                         : StandInServer.reply("1", "登录已失效", null));
         // checkPayStatusOnce on every login: orders stay unpaid
         s.route("/sdkv3/pay/orderStatus", StandInServer.XYSDK, (path, q) ->

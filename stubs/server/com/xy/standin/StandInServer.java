@@ -15,9 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes a request by its path (the longest registered prefix) to a {@link Handler}, after decrypting its
@@ -58,11 +60,19 @@ public class StandInServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** SMS: phone → the last code sent to it, verifyId → phone (the phone's last send only). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> verifyIds = new ConcurrentHashMap<>();
+    /** account → its bound phone (a test may seed one); the slide-captcha picture URLs (none: no captcha). */
+    public final Map<String, String> phones = new ConcurrentHashMap<>();
+    public final List<String> captchaPics = new CopyOnWriteArrayList<>();
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
         LoginPaths.add(this);
+        SmsPaths.add(this);
+        SecurityPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 

@@ -14,9 +14,9 @@ final class StartPaths {
         s.route("/sdkv3/sdkinit/sdkConfig", StandInServer.XYSDK, (path, q) -> sealed(s.sdkConfig));
         // P3: theme, switches and page URLs; every field a screen dereferences is present
         s.route("/sdkv3/sdkinit/sdkSettings", StandInServer.XYSDK, (path, q) -> sealed(s.sdkSettings));
-        // P4: no slide-captcha images
+        // P4: the slide-captcha pictures (none unless a test adds some)
         s.route("/sdkv3/sdkinit/getVerifyCodeImages", StandInServer.XYSDK,
-                (path, q) -> sealed(Map.of("pics", Collections.emptyList())));
+                (path, q) -> sealed(Map.of("pics", s.captchaPics)));
         // UpdateChecker: no forced update
         s.route("/sdkv3/forcedupdate/checkUpdate", StandInServer.XYSDK, (path, q) -> sealed(Map.of("isUpdate", "0")));
         // XYPayCenter.initConfig after the settings: the pay screens' real-name rules (none)
