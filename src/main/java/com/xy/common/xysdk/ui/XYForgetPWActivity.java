@@ -1131,7 +1131,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 @Override
                 public void onAction(int verifyType) {
                     if (verifyType == 1) {
-                        startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
+                        startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true).putExtra("isNeedBack", true), 10022);
                     } else if (verifyType == 2) {
                         RiskControlManager.getInstance().prepareVerify(XYForgetPWActivity.this, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                         }, XYForgetPWActivity.this) {
@@ -1139,7 +1139,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> result) {
                                 super.onSuccess(result);
                                 if (result.body().isSuccess()) {
-                                    startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
+                                    startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true).putExtra("isNeedBack", true), 10022);
                                 } else {
                                     Toast.makeText(XYForgetPWActivity.this, result.body().msg, Toast.LENGTH_SHORT).show();
                                 }

@@ -983,6 +983,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                         @Override
                         public void success(String message) {
+                            pendingVerifyId = message;
                             codeView.clearCode();
                             codeView.setFocus(0);
                             codeCountDownTimer.cancel();
@@ -1006,7 +1007,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             }
                         });
                     } else {
-                        RiskControlManager.getInstance().requestVerify(XYLoginThemeActivity.this);
+                        requestRiskVerify();
                     }
                 } else {
                     sendVerifyCode("", phone, 1, "", "", "", "",new XY2CodeCallback() {
@@ -1918,8 +1919,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                 showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
                                                     @Override
                                                     public void success(String message) {
-                                                        stepHistory.remove(0);
-                                                        handleBack();
+                                                        goToPage(STEP_BIND_SUCCESS);
                                                     }
                                                     @Override
                                                     public void fail() {
@@ -1927,8 +1927,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                                     }
                                                 });
                                             } else {
-                                                stepHistory.remove(0);
-                                                handleBack();
+                                                goToPage(STEP_BIND_SUCCESS);
                                             }
                                         } else {
                                             // 返回错误信息
@@ -1986,7 +1985,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             return;
                         }
                         pendingPhone = phone;
-                        RiskControlManager.getInstance().requestVerify(XYLoginThemeActivity.this);
+                        requestRiskVerify();
                     }
                 });
                 break;
@@ -2137,17 +2136,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         skipAutoFill = true;
                         switch (riskAction) {
                             case 0:
-                                RiskControlManager.getInstance().sendRiskCode(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>(){},XYLoginThemeActivity.this){
-                                    @Override
-                                    public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                                        super.onSuccess(response);
-                                        if(response.body().isSuccess()){
-                                            goToPage(STEP_RISK_PHONE_VERIFY);
-                                        }else{
-                                            Toast.makeText(XYLoginThemeActivity.this,response.body().msg,Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                });
+                                sendRiskCodeToPendingPhone();
                                 break;
                             case 1:
                                 goToPage(STEP_RISK_PHONE_INPUT);
@@ -2193,6 +2182,30 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         }
         // 不走风控验证
         submitLoginByType(account,password,type);
+    }
+
+    // 给输入的风控手机号发验证码，成功后进入输入验证码页
+    private void sendRiskCodeToPendingPhone() {
+        RiskControlManager.getInstance().sendRiskCode(XYLoginThemeActivity.this, pendingPhone, new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>(){},XYLoginThemeActivity.this){
+            @Override
+            public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                super.onSuccess(response);
+                if(response.body().isSuccess()){
+                    goToPage(STEP_RISK_PHONE_VERIFY);
+                }else{
+                    Toast.makeText(XYLoginThemeActivity.this,response.body().msg,Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    // 手机号已输入或要重发：本页发起的风控由其回调 onAction(0) 发送；忘记密码页发起的风控回调在那边，只处理 1、2，由本页发送
+    private void requestRiskVerify() {
+        if (fromForgetPassword) {
+            sendRiskCodeToPendingPhone();
+        } else {
+            RiskControlManager.getInstance().requestVerify(XYLoginThemeActivity.this);
+        }
     }
 
     private void passwordLogin(String account, String password) {

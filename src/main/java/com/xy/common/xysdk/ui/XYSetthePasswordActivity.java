@@ -85,6 +85,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private XY_CodeView codeView;
     private Button sendCodeButton, completeButton, bindPhoneButton, confirmButton;
     private boolean phoneBound = false;
+    private boolean changeMode; // 修改密码（extra "isetpass" 为 "1"），否则设置密码
     private TextView itemOneText, itemText;
     private View setTheDividerView, loginPhoneDividerView;
     private TextView verificationSentText, codePhoneText, accountSafetyExplainText, secureCellPhoneText,
@@ -265,7 +266,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         String way = getIntent().getStringExtra("isetpass");
         Logger.debug("===isetpass" + way);
         backIcon.setVisibility(View.VISIBLE);
-        if (way.equals("1")) {
+        changeMode = "1".equals(way);
+        if (changeMode) {
             phoneNumber = StringUtils.pwdPhone;
             titleText.setText("修改密码");
             changeOptionsLayout.setVisibility(View.VISIBLE);
@@ -764,7 +766,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         }
         switch (config) {
             case 20:
-                if (StringUtils.isetpass.equals("1")) {
+                if (changeMode) {
                     titleText.setText("修改密码");
                     changeOptionsLayout.setVisibility(View.VISIBLE);
                     secureCellPhoneLayout.setVisibility(View.GONE);
