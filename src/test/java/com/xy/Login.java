@@ -15,6 +15,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The app started to its login screen (StartApp's walk) against a stand-in server, driven through its views. */
 public class Login {
@@ -22,7 +23,14 @@ public class Login {
     public final StartApp start = new StartApp();
 
     public Login() throws Exception {
-        server = new StandInServer().start();
+        this(server -> { });
+    }
+
+    /** The same with the server set up first (its settings, accounts): the app reads the settings as it starts. */
+    public Login(Consumer<StandInServer> setUp) throws Exception {
+        server = new StandInServer();
+        setUp.accept(server);
+        server.start();
         start.pngDir = null;
         start.walk();
     }

@@ -55,6 +55,8 @@ public class StartApp {
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
     /** The screen in front (resumed), or null. */
     private ActivityController<? extends Activity> front;
+    /** Starts not opened yet, oldest first. */
+    private final List<Intent> started = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -124,7 +126,7 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             closeFinished();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null) {
                 open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next));
@@ -134,6 +136,16 @@ public class StartApp {
             }
         }
         throw new AssertionError("no end of the start after 30 s; top: " + top());
+    }
+
+    /** The earliest start not opened yet: Robolectric hands out the latest first (two starts in a row, as LoginCheckTask's). */
+    private Intent nextStarted() {
+        List<Intent> fresh = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            fresh.add(0, i);
+        }
+        started.addAll(fresh);
+        return started.isEmpty() ? null : started.remove(0);
     }
 
     /** Opens a screen as the system does; the screens that finished meanwhile are closed. */
