@@ -1,33 +1,18 @@
-// Stand-in for the SDK server's other login ways: the SMS send, phone-code login, the one-click token exchange,
+// Stand-in for the SDK server's other login ways: phone-code login (codes sent by SmsPaths), the one-click token exchange,
 // auto login with a saved token, and each device's list of logged-in accounts.
 package com.xy.standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
-import java.util.UUID;
 
 final class LoginWaysPaths {
 
-    private static final Random RANDOM = new Random();
-
     static void add(StandInServer s) {
-        // sendVerifyCode (every type): a random 6-digit code, logged and kept for the phone; the reply's verifyId
-        s.route("/sdkv3/account/sendSmsCode", StandInServer.XYSDK, (path, q) -> {
-            String mobile = String.valueOf(q.get("mobile"));
-            if (!mobile.matches("1[3-9]\\d{9}")) {
-                return StandInServer.reply("1", "手机号格式错误", null);
-            }
-            String code = String.valueOf(100000 + RANDOM.nextInt(900000));
-            s.smsCodes.put(mobile, code);
-            System.out.println("stand-in sms to " + mobile + ": " + code);
-            return LoginPaths.sealed(Map.of("verifyId", UUID.randomUUID().toString(), "mobile", mobile));
-        });
         // P9: the code last sent to the phone logs in the phone's account (made at its first login); a code is used once
         s.route("/sdkv3/account/mobileLogin", StandInServer.XYSDK, (path, q) -> {
             String mobile = String.valueOf(q.get("mobile"));
-            return s.smsCodes.remove(mobile, q.get("code")) ? phoneUser(s, mobile)
+            return SmsPaths.check(s, mobile, q.get("code")) ? phoneUser(s, mobile)
                     : StandInServer.reply("1", "验证码错误或已失效", null);
         });
         // P13: every token of the one-click sign-in stand-in stands for its one SIM's number

@@ -82,6 +82,11 @@ public class StandInServer {
     public volatile String updateFile = "";
     /** The VIP service switches (XY2VipkfpopBean fields) getVipService answers. */
     public final Map<String, String> vipService = new ConcurrentHashMap<>();
+    /** SMS: verifyId → phone (the phone's last send only). */
+    public final Map<String, String> verifyIds = new ConcurrentHashMap<>();
+    /** account → its bound phone (a test may seed one); the slide-captcha picture URLs (none: no captcha). */
+    public final Map<String, String> phones = new ConcurrentHashMap<>();
+    public final List<String> captchaPics = new CopyOnWriteArrayList<>();
 
     public StandInServer() {
         Paths.add(this);
@@ -90,6 +95,8 @@ public class StandInServer {
         LoginWaysPaths.add(this);
         PlayPaths.add(this);
         FloatBallPaths.add(this);
+        SmsPaths.add(this);
+        SecurityPaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 
