@@ -15,6 +15,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /** The app started to its login screen (StartApp's walk) against a stand-in server, driven through its views. */
 public class Login {
@@ -24,6 +26,15 @@ public class Login {
     public Login() throws Exception {
         server = new StandInServer().start();
         start.pngDir = null;
+        start.walk();
+    }
+
+    /** As Login(), with the server's store set up first and the walk ending when end holds. */
+    public Login(Consumer<StandInServer> setup, Predicate<Login> end) throws Exception {
+        server = new StandInServer().start();
+        setup.accept(server);
+        start.pngDir = null;
+        start.end = () -> end.test(this);
         start.walk();
     }
 

@@ -53,6 +53,8 @@ public class StartApp {
     /** Where the pictures go; null: none. */
     public File pngDir = new File("target/screens");
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
+    /** When the walk ends; null: on the login screen. */
+    public BooleanSupplier end;
     /** The screen in front (resumed), or null. */
     private ActivityController<? extends Activity> front;
 
@@ -84,7 +86,7 @@ public class StartApp {
             open(Robolectric.buildActivity(GameSplashActivity.class));
             follow(() -> top() instanceof MainActivity && XYSdkPresenter.isSdkSettings);
             ((MainActivity) top()).SDKLogin();
-            follow(() -> top() instanceof XYLoginThemeActivity);
+            follow(end != null ? end : () -> top() instanceof XYLoginThemeActivity);
             draw(screens.size() - 1); // the last screen again, as it stands at the end
         } finally {
             System.setErr(stderr);

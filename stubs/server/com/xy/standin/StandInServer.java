@@ -58,11 +58,15 @@ public class StandInServer {
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Privacy version each user agreed (user id → version; a test may seed one), ID number of each real-named user. */
+    public final Map<String, String> privacyVersions = new ConcurrentHashMap<>();
+    public final Map<String, String> realCards = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
         StartPaths.add(this);
         LoginPaths.add(this);
+        RealNamePaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 

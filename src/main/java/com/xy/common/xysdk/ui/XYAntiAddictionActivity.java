@@ -126,7 +126,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                intent.putExtra("code", "2");
+                                intent.putExtra("code", "5");
                                 startActivity(intent);
                             }
                         });
@@ -171,7 +171,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -197,7 +197,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -227,7 +227,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                intent.putExtra("code", "2");
+                                intent.putExtra("code", "5");
                                 startActivity(intent);
                             }
                         });
@@ -265,7 +265,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -291,7 +291,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -316,7 +316,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -341,7 +341,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -371,7 +371,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                    intent.putExtra("code", "2");
+                                    intent.putExtra("code", "5");
                                     startActivity(intent);
                                 }
                             });
@@ -417,12 +417,12 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 ClickableTextHelper.setClickableSpan(this, realNameText,//第一段
                         s, true,
                         XYTheme.highlightColor, 2,
-                        37, 0, true, 38,
+                        37, 0, true, 37,
                         72, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(XYAntiAddictionActivity.this, XYUserAgreementPrivacyActivity.class);
-                                intent.putExtra("code", "2");
+                                intent.putExtra("code", "5");
                                 startActivity(intent);
                             }
                         });
@@ -510,7 +510,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         || (XYSdkPresenter.getSettings(XYAntiAddictionActivity.this) != null && TextUtils.equals(XYSdkPresenter.getSettings(XYAntiAddictionActivity.this).pay_smz, "2"))
                                 ) {
 
-                            StringUtils.payActivity.finish();
+                            if (StringUtils.payActivity != null) StringUtils.payActivity.finish();
                         } else {
                             XYPayDialogActivity.showContainer();
                         }

@@ -151,6 +151,7 @@ public class XYLoginCenter {
     }
 
     public void getNotice(Activity activity, Boolean show) {
+        activity.startActivity(new Intent(activity, XYUserAgreementPrivacyActivity.class).putExtra("code", "5").putExtra("isLoginNotice", !show));
     }
 
     public void registerLog(Context context, String info) {

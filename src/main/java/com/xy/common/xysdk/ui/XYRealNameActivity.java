@@ -186,9 +186,8 @@ public class XYRealNameActivity extends BaseControlActivity {
             String touristsStr = "试玩倒计时：" + StringUtils.touristsTime + "分钟";
             // The title is "试玩倒计时：" (6 characters), then touristsTime, then "分钟", and the
             // highlight covers the number plus "分钟". With "15" the text has 10 characters and
-            // 6..10 is highlighted. With "5" it has 9 characters and 6..9 is highlighted. Any
-            // length other than 2 highlights exactly three characters.
-            int backgroundSpanEnd = StringUtils.touristsTime.length() == 2 ? 4 : 3;
+            // 6..10 is highlighted. With "5" it has 9 characters and 6..9 is highlighted.
+            int backgroundSpanEnd = StringUtils.touristsTime.length() + 2;
             ClickableTextHelper.setHighlightText(this, titleText, touristsStr, true, XYTheme.highLevelColor, touristsStr.length() - backgroundSpanEnd, touristsStr.length(),
                     0, false, 0, 0, null);
             closeImage.setVisibility(View.VISIBLE);

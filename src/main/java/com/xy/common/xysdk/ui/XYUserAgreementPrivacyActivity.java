@@ -357,6 +357,10 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             webView.destroy();
             webView = null;
         }
+        // The notice of the login's notice phase (XYLoginCenter.getNotice): closing it lets the login go on.
+        if (isFinishing() && getIntent().getBooleanExtra("isLoginNotice", false)) {
+            XYSdkPresenter.showNotice(StringUtils.gameActivity);
+        }
     }
 
     /**
@@ -375,14 +379,12 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
                 finish();
             } else {
                 lastBackClickTimes[0] = lastBackClickTimes[1];
-                // When history exists, this steps back with caching disabled and then finishes.
-                // Either way the key is consumed, so a single press without history leaves the
-                // activity open.
+                // When history exists, this steps back with caching disabled. Either way the key is
+                // consumed, so a single press without history leaves the activity open.
                 if (webView.canGoBack()) {
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    finish();
                 }
                 return true;
             }
