@@ -96,13 +96,18 @@ public class AgreementTest {
         app.server.stop();
     }
 
-    @Test
-    public void theDocumentsOpenFromTheConsentTextAndBackStepsThroughTheirPages() throws Exception {
-        Login app = consent();
-        tap(app, "xyyou_tv_useragreement_privacy", "《用户协议与隐私政策》");
+    /** Taps the link on part of the text view's text; returns the page the document viewer then loads. */
+    static String document(Login app, String id, String part) throws Exception {
+        tap(app, id, part);
         app.until(() -> on(app, XYUserAgreementPrivacyActivity.class));
+        return page(app, "xyyou_useragreementprivacy_webview");
+    }
+
+    @Test
+    public void theDocumentsOpenFromTheConsentTextsAndBackStepsThroughTheirPages() throws Exception {
+        Login app = consent();
+        assertEquals("https://www.xy.com/agreement.html", document(app, "xyyou_tv_useragreement_privacy", "《用户协议与隐私政策》"));
         assertEquals("用户协议及隐私协议", app.text("xyyou_tv_useragreementprivacytitle"));
-        assertEquals("https://www.xy.com/agreement.html", page(app, "xyyou_useragreementprivacy_webview"));
         app.click("xy_righttitle_head", () -> true);
         assertEquals("https://www.xy.com/privacy.html", page(app, "xyyou_useragreementprivacy_webview"));
         // a link followed on the page, then Back: the page before it, the screen stays
@@ -120,17 +125,13 @@ public class AgreementTest {
         assertTrue(shadowOf(guide).getWebViewClient().shouldOverrideUrlLoading(guide, protocol));
         app.until(() -> on(app, XYUserAgreementPrivacyActivity.class));
         assertEquals(protocol, page(app, "xyyou_useragreementprivacy_webview"));
-        // the login screen's links: the agreement and the privacy page
+        // once agreed (and the notice closed), the login screen's agreement text links both documents
         app.click("xyyou_iv_useragreementprivacy_back", () -> on(app, XYUserAgreementActivity.class));
         app.click("tv_xyyou_agree", () -> on(app, XYUserAgreementPrivacyActivity.class));
         app.click("xyyou_iv_useragreementprivacy_back", () -> on(app, XYLoginThemeActivity.class));
-        tap(app, "xy_tv_xieyi_registerlogin", "用户协议");
-        app.until(() -> on(app, XYUserAgreementPrivacyActivity.class));
-        assertEquals("https://www.xy.com/agreement.html", page(app, "xyyou_useragreementprivacy_webview"));
+        assertEquals("https://www.xy.com/agreement.html", document(app, "xy_tv_xieyi_registerlogin", "用户协议"));
         app.click("xyyou_iv_useragreementprivacy_back", () -> on(app, XYLoginThemeActivity.class));
-        tap(app, "xy_tv_xieyi_registerlogin", "隐私协议");
-        app.until(() -> on(app, XYUserAgreementPrivacyActivity.class));
-        assertEquals("https://www.xy.com/privacy.html", page(app, "xyyou_useragreementprivacy_webview"));
+        assertEquals("https://www.xy.com/privacy.html", document(app, "xy_tv_xieyi_registerlogin", "隐私协议"));
         assertEquals(List.of(), app.start.problems());
         app.server.stop();
     }

@@ -11,7 +11,6 @@ import com.xy.common.xysdk.ui.XYAntiAddictionActivity;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.ui.XYRealNameActivity;
 import com.xy.common.xysdk.ui.XYServiceActivity;
-import com.xy.common.xysdk.ui.XYUserAgreementPrivacyActivity;
 import com.xy.fusiontsjl.MainActivity;
 
 import org.json.JSONObject;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** A new account's first login where the game's anti-addiction rules need a real name: the notice, verifying, a minor. */
 @RunWith(Login.Fresh.class)
@@ -44,7 +44,7 @@ public class RealNameTest {
     }
 
     /** Types the name and the ID number on the real-name screen and taps 确定. */
-    private static void verify(Login app, String card, java.util.function.BooleanSupplier done) throws Exception {
+    private static void verify(Login app, String card, BooleanSupplier done) throws Exception {
         app.type("et_name", "张三");
         app.type("et_card", card);
         app.click("bt_ok", done);
@@ -54,9 +54,8 @@ public class RealNameTest {
     public void anAdultsIdNumberCompletesTheLogin() throws Exception {
         Login app = notice();
         // the notice's links: the notice document, the service page
-        AgreementTest.tap(app, "xyyou_tv_realname", "《关于防止未成年人沉迷网络游戏的通知》");
-        app.until(() -> app.top() instanceof XYUserAgreementPrivacyActivity);
-        assertEquals("https://www.xy.com/fcm.html", AgreementTest.page(app, "xyyou_useragreementprivacy_webview"));
+        assertEquals("https://www.xy.com/fcm.html",
+                AgreementTest.document(app, "xyyou_tv_realname", "《关于防止未成年人沉迷网络游戏的通知》"));
         app.click("xyyou_iv_useragreementprivacy_back", () -> app.top() instanceof XYAntiAddictionActivity);
         AgreementTest.tap(app, "xyyou_tv_explain", "咨询客服");
         app.until(() -> app.top() instanceof XYServiceActivity);
