@@ -157,7 +157,7 @@ public class AgreementTest {
             s.passwords.put("player01", "secret01");
             s.uids.put("player01", "10001");
             s.privacyVersions.put("10001", "1");
-        }, a -> on(a, XYLoginThemeActivity.class));
+        });
         app.logIn("player01", "secret01", () -> on(app, XYUserAgreementActivity.class));
         assertEquals("用户协议更新提示", app.text("xyyou_tv_title"));
         assertEquals("https://www.xy.com/privacy_update.html", page(app, "xyyou2_web_Activity"));

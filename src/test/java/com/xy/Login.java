@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.fusiontsjl.MainActivity;
 import com.xy.standin.StandInServer;
 
@@ -24,18 +25,20 @@ public class Login {
     public final StartApp start = new StartApp();
 
     public Login() throws Exception {
-        server = new StandInServer().start();
-        start.pngDir = null;
-        start.walk();
+        this(s -> { });
     }
 
-    /** As Login(), with the server's store set up first and the walk ending when end holds. */
-    public Login(Consumer<StandInServer> setup, Predicate<Login> end) throws Exception {
+    /** seed fills the server's store (e.g. its sdkSettings) before the app starts. */
+    public Login(Consumer<StandInServer> seed) throws Exception {
+        this(seed, a -> a.top() instanceof XYLoginThemeActivity);
+    }
+
+    /** The app started after before readied the server and the device, until end holds. */
+    public Login(Consumer<StandInServer> before, Predicate<Login> end) throws Exception {
         server = new StandInServer().start();
-        setup.accept(server);
+        before.accept(server);
         start.pngDir = null;
-        start.end = () -> end.test(this);
-        start.walk();
+        start.walk(() -> end.test(this));
     }
 
     public MainActivity game() {

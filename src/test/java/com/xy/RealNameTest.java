@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.mu.MainActivityBase;
 import com.xy.common.xysdk.ui.XYAntiAddictionActivity;
-import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.ui.XYRealNameActivity;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.fusiontsjl.MainActivity;
@@ -36,7 +35,7 @@ public class RealNameTest {
         Login app = new Login(s -> {
             s.sdkSettings.put("nonage_limit_login", "1");
             s.passwords.put("player01", "secret01");
-        }, a -> a.top() instanceof XYLoginThemeActivity);
+        });
         app.logIn("player01", "secret01", () -> app.top() instanceof XYAntiAddictionActivity);
         assertEquals("温馨提示", app.text("xyyou_tv_title"));
         assertEquals("立即实名", app.text("xyyou_bt_realname"));

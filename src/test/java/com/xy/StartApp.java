@@ -53,8 +53,6 @@ public class StartApp {
     /** Where the pictures go; null: none. */
     public File pngDir = new File("target/screens");
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
-    /** When the walk ends; null: on the login screen. */
-    public BooleanSupplier end;
     /** The screen in front (resumed), or null. */
     private ActivityController<? extends Activity> front;
 
@@ -76,6 +74,11 @@ public class StartApp {
 
     /** Splash → MainActivity → SDK init → SDKLogin → the screens that follow. */
     public void walk() throws Exception {
+        walk(() -> top() instanceof XYLoginThemeActivity);
+    }
+
+    /** The same start, ending when end holds (for a start that does not end on the login screen). */
+    public void walk(BooleanSupplier end) throws Exception {
         PrintStream stderr = System.err;
         System.setErr(new PrintStream(new Tee(stderr, err), true));
         try {
@@ -86,7 +89,7 @@ public class StartApp {
             open(Robolectric.buildActivity(GameSplashActivity.class));
             follow(() -> top() instanceof MainActivity && XYSdkPresenter.isSdkSettings);
             ((MainActivity) top()).SDKLogin();
-            follow(end != null ? end : () -> top() instanceof XYLoginThemeActivity);
+            follow(end);
             draw(screens.size() - 1); // the last screen again, as it stands at the end
         } finally {
             System.setErr(stderr);

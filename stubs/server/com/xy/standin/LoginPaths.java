@@ -38,10 +38,17 @@ final class LoginPaths {
             return sealed(Map.of("status", "0", "verifyId", "", "account", account,
                     "password", "pw" + (100000 + RANDOM.nextInt(900000))));
         });
-        // the tail (XYLoginCenter.completeLogin): no mini-game binding, no tips; its status paths are in RealNamePaths
+        // the tail (XYLoginCenter.completeLogin): no mini-game binding, no tips, no anti-addiction limit
         s.route("/sdkv3/account/getMiniGameInfo", StandInServer.XYSDK,
                 (path, q) -> sealed(Map.of("is_login", 1, "is_bind_openid", 0, "is_play", 0, "openid", "")));
         s.route("/sdkv3/notice/tips", StandInServer.XYSDK, (path, q) -> sealed(Map.of("tips", "0")));
+        s.route("/sdkv3/profile/getfcmstatus", StandInServer.XYSDK, (path, q) -> sealed(Map.of("usertype", 0,
+                "unsmz_limit_login", 0, "onlineTimeMi", 0, "spec_limit", 0, "accum_limit", 0)));
+        // P17: a logged-in token's user, not real-named
+        s.route("/sdkv3/profile/getUserStatus", StandInServer.XYSDK, (path, q) ->
+                s.tokens.containsKey(String.valueOf(q.get("token")))
+                        ? sealed(Map.of("isbang", "0", "realcard", "", "realname", ""))
+                        : StandInServer.reply("1", "登录已失效", null));
         // checkPayStatusOnce on every login: orders stay unpaid
         s.route("/sdkv3/pay/orderStatus", StandInServer.XYSDK, (path, q) ->
                 sealed(Map.of("order_no", String.valueOf(q.get("order_no")), "status", "0")));

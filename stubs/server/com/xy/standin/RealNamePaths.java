@@ -57,7 +57,7 @@ final class RealNamePaths {
             result.put("timeLimit", 0);
             return sealed("实名认证成功", result);
         });
-        // P17 (also the login tail): a logged-in token's user, real-named once verified here
+        // P17, in place of LoginPaths' answer (this is added later): a token's user, real-named once verified here
         s.route("/sdkv3/profile/getUserStatus", StandInServer.XYSDK, (path, q) -> {
             String uid = s.tokens.get(String.valueOf(q.get("token")));
             if (uid == null) {
@@ -67,7 +67,7 @@ final class RealNamePaths {
             return sealed("", card == null ? Map.of("isbang", "0", "realcard", "", "realname", "") : Map.of("isbang", "1",
                     "realcard", card, "realname", names.get(uid), "agestatus", userType(card) == 2 ? "1" : "0"));
         });
-        // P19 (the login tail): the user's anti-addiction state
+        // P19, in place of LoginPaths' answer: the user's anti-addiction state in the login tail
         s.route("/sdkv3/profile/getfcmstatus", StandInServer.XYSDK, (path, q) -> {
             String card = s.realCards.get(String.valueOf(q.get("uid")));
             int type = card != null ? userType(card) : "1".equals(s.sdkSettings.get("nonage_limit_login")) ? 1 : 0;
