@@ -87,6 +87,9 @@ public class StandInServer {
     /** account → its bound phone (a test may seed one); the slide-captcha picture URLs (none: no captcha). */
     public final Map<String, String> phones = new ConcurrentHashMap<>();
     public final List<String> captchaPics = new CopyOnWriteArrayList<>();
+    /** Privacy version each user agreed (user id → version; a test may seed one), ID number of each real-named user. */
+    public final Map<String, String> privacyVersions = new ConcurrentHashMap<>();
+    public final Map<String, String> realCards = new ConcurrentHashMap<>();
 
     public StandInServer() {
         Paths.add(this);
@@ -97,6 +100,7 @@ public class StandInServer {
         FloatBallPaths.add(this);
         SmsPaths.add(this);
         SecurityPaths.add(this);
+        RealNamePaths.add(this);
         StartPaths.fill(sdkConfig, sdkSettings);
     }
 
