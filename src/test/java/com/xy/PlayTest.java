@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** After a login from the app's start: pay, the role and online-time reports, the plugin check; and the forced update. */
 @RunWith(PlayTest.Runner.class)
@@ -201,7 +202,8 @@ public class PlayTest {
             assertEquals(user.getString("userid") + " " + user.getString("token"), r.get("uid") + " " + r.get("token"));
             got.add(r.get("type") + r.get("is_exit"));
         }
-        assertEquals(List.of("10", "00", "10", "00", "01"), got); // front, back, front, back and the exit
+        assertEquals(List.of("10", "00", "10"), got.subList(0, 3)); // front, back, front
+        assertEquals(Set.of("00", "01"), Set.copyOf(got.subList(3, 5))); // back and the exit, sent together
         Map<String, String> daily = reports(app, "/mgsdk/sdkconfig/logingame").get(0);
         assertEquals(List.of("213", "android"), List.of(daily.get("version"), daily.get("etype")));
         assertEquals(1, reports(app, "/mgsdk/sdkconfig/logingame").size());
