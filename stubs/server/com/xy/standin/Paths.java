@@ -13,12 +13,15 @@ import java.util.Map;
 final class Paths {
 
     static void add(StandInServer s) {
-        // praise: state and submit per "uid/gameid"; an unknown user or game is refused
-        s.route(path(AntiAddictionManager.praiseStateUrl), StandInServer.PRAISE, (path, q) -> {
-            Map<String, String> state = s.praise.get(q.get("uid") + "/" + q.get("gameid"));
-            return state == null ? StandInServer.reply(1, "unknown user or game", null)
-                    : StandInServer.reply(0, "", StandInServer.sealed(state, CryptUtil.key));
-        });
+        // praise: state (with the channelUrl, if the store holds one) and submit per "uid/gameid";
+        // an unknown user or game is refused
+        StandInServer.Handler praiseState = (path, q) -> {
+            Map<String, String> praise = s.praise.get(q.get("uid") + "/" + q.get("gameid"));
+            return praise == null ? StandInServer.reply(1, "unknown user or game", null)
+                    : StandInServer.reply(0, "", StandInServer.sealed(praise, CryptUtil.key));
+        };
+        s.route(path(AntiAddictionManager.praiseStateUrl), StandInServer.PRAISE, praiseState);
+        s.route(path(AntiAddictionManager.channelUrlUrl), StandInServer.PRAISE, praiseState);
         s.route(path(AntiAddictionManager.submitUrl), StandInServer.PRAISE, (path, q) -> {
             Map<String, String> state = s.praise.get(q.get("uid") + "/" + q.get("gameid"));
             if (state == null) {

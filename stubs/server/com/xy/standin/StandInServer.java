@@ -51,7 +51,7 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private HttpServer http;
 
-    /** The in-memory store: praise state per "uid/gameid" ({isSubmit, isGet}), submitted praise fields. */
+    /** The in-memory store: praise state per "uid/gameid" ({isSubmit, isGet, channelUrl}), submitted praise fields. */
     public final Map<String, Map<String, String>> praise = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> submits = new ConcurrentHashMap<>();
     /** Channel login tokens → user id. */

@@ -96,6 +96,21 @@ public class PraiseManager {
         return applicationName;
     }
 
+    /** Asks the user's channel URL; with none, a dialog leads to the gallery and the screenshot submits info. */
+    public final void goPraise(final Activity activity, final SubInfo info, final String tip, final Callback callback) {
+        this.info = info;
+        this.callback = callback;
+        StringBuilder json = new StringBuilder();
+        json.append("&uid=");
+        json.append(info.uid);
+        json.append("&gameid=");
+        json.append(info.gameId);
+        json.append("&fgameid=");
+        json.append(info.fgameId);
+        GetRequest<CommonResp<AesResp>> request = OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.channelUrlUrl).params(CryptUtil.encryptParams(json));
+        request.execute(new ChannelUrlCallback(this, callback, activity, tip));
+    }
+
     public final void checkPraiseState(final String uid, final String gameId, final String subId, final Callback callback) {
         StringBuilder json = new StringBuilder();
         json.append("&uid=");

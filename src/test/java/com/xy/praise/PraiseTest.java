@@ -2,6 +2,8 @@ package com.xy.praise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,6 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.xy.Answers;
-import com.xy.okgo.OkGo;
-import com.xy.praise.bean.AesResp;
-import com.xy.praise.bean.CommonResp;
 import com.xy.standin.StandInServer;
 
 import org.junit.After;
@@ -66,22 +65,19 @@ public class PraiseTest {
     @Test
     public void goPraiseDialogLeadsToASubmit() throws Exception {
         PraiseManager pm = PraiseManager.getInstance();
-        pm.info = new SubInfo();
-        pm.info.uid = "u1";
-        pm.info.token = "tk";
-        pm.info.userName = "zhang";
-        pm.info.sid = "s9";
-        pm.info.roleId = "r5";
-        pm.info.channel = "xy";
-        pm.info.gameId = "423";
-        pm.info.fgameId = "7";
-        pm.callback = answers;
-        // the state reply has no channelUrl: ChannelUrlCallback shows the "go praise" dialog
-        Answers channel = new Answers();
-        OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.praiseStateUrl)
-                .params(CryptUtil.encryptParams(new StringBuilder("&uid=u1&gameid=423")))
-                .execute(new ChannelUrlCallback(pm, channel, activity, ""));
-        channel.await();
+        SubInfo info = new SubInfo();
+        info.uid = "u1";
+        info.token = "tk";
+        info.userName = "zhang";
+        info.sid = "s9";
+        info.roleId = "r5";
+        info.channel = "xy";
+        info.gameId = "423";
+        info.fgameId = "7";
+        // the store holds no channelUrl: the "go praise" dialog shows
+        pm.goPraise(activity, info, "", answers);
+        assertNull(((Bundle) answers.await()).getString("CHANNEL_URL"));
+        answers.got.clear();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("确定", button.getText().toString());
@@ -96,6 +92,13 @@ public class PraiseTest {
         assertTrue(((Bundle) answers.await()).getBoolean("SUBMIT_IMAGE"));
         assertEquals(Map.of("uid", "u1", "token", "tk", "username", "zhang", "sid", "s9", "roleid", "r5",
                 "qudao", "xy", "gameid", "423", "fgameid", "7"), server.submits.get("u1/423"));
+        answers.got.clear();
+
+        // with a channelUrl in the store, the game gets it and no dialog shows
+        server.praise.get("u1/423").put("channelUrl", "market://details?id=game");
+        pm.goPraise(activity, info, "", answers);
+        assertEquals("market://details?id=game", ((Bundle) answers.await()).getString("CHANNEL_URL"));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
