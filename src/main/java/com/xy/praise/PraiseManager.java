@@ -100,18 +100,12 @@ public class PraiseManager {
     public final void goPraise(final Activity activity, final SubInfo info, final String tip, final Callback callback) {
         this.info = info;
         this.callback = callback;
-        StringBuilder json = new StringBuilder();
-        json.append("&uid=");
-        json.append(info.uid);
-        json.append("&gameid=");
-        json.append(info.gameId);
-        json.append("&fgameid=");
-        json.append(info.fgameId);
-        GetRequest<CommonResp<AesResp>> request = OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.channelUrlUrl).params(CryptUtil.encryptParams(json));
+        GetRequest<CommonResp<AesResp>> request = OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.channelUrlUrl).params(CryptUtil.encryptParams(gameQuery(info.uid, info.gameId, info.fgameId)));
         request.execute(new ChannelUrlCallback(this, callback, activity, tip));
     }
 
-    public final void checkPraiseState(final String uid, final String gameId, final String subId, final Callback callback) {
+    /** The query of the state and channel URL requests. */
+    private static StringBuilder gameQuery(String uid, String gameId, String subId) {
         StringBuilder json = new StringBuilder();
         json.append("&uid=");
         json.append(uid);
@@ -119,7 +113,11 @@ public class PraiseManager {
         json.append(gameId);
         json.append("&fgameid=");
         json.append(subId);
-        GetRequest<CommonResp<AesResp>> request = OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.praiseStateUrl).params(CryptUtil.encryptParams(json));
+        return json;
+    }
+
+    public final void checkPraiseState(final String uid, final String gameId, final String subId, final Callback callback) {
+        GetRequest<CommonResp<AesResp>> request = OkGo.<CommonResp<AesResp>>get(AntiAddictionManager.praiseStateUrl).params(CryptUtil.encryptParams(gameQuery(uid, gameId, subId)));
         request.execute(new JsonCallback<CommonResp<AesResp>>() {
             @Override
             public final void onSuccess(Response<CommonResp<AesResp>> response) {
