@@ -16,12 +16,16 @@ import android.widget.TextView;
 
 import com.mu.MainActivityBase;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
+import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYUserAgreementActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPortraitActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPrivacyActivity;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.fusiontsjl.MainActivity;
+import com.xy.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -146,6 +150,24 @@ public class AgreementTest {
         assertTrue(ShadowLog.getLogsForTag("XYSDK").stream().anyMatch(l -> l.msg.equals("user agreement accepted")));
         assertEquals(1, PreferenceUtils.getUserAgreem(app.top()));
         assertEquals(List.of(), app.start.problems());
+        app.server.stop();
+    }
+
+    @Test
+    public void withoutSettingsOrACallbackTheAgreementScreensCloseOnAgree() throws Exception {
+        Login app = new Login();
+        // the settings are gone and cannot be had again for now
+        app.server.route("/sdkv3/sdkinit/sdkSettings", StandInServer.XYSDK, (path, q) -> StandInServer.reply("1", "busy", null));
+        XYSdkPresenter.setSettings(null);
+        StringUtils.showUserAgrement(app.game(), null);
+        app.until(() -> on(app, XYUserAgreementPortraitActivity.class));
+        Activity upright = app.top();
+        app.click("tv_xyyou_agree", upright::isFinishing);
+        XYLoginCenter.instance().userAgreement(app.game(), "2");
+        app.until(() -> on(app, XYUserAgreementActivity.class));
+        Activity other = app.top();
+        app.click("tv_xyyou_agree", other::isFinishing);
+        assertEquals(1, PreferenceUtils.getUserAgreem(other));
         app.server.stop();
     }
 

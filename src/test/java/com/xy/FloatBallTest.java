@@ -27,6 +27,7 @@ import com.xy.common.xysdk.ui.XYChangeAccountActivity;
 import com.xy.common.xysdk.ui.XYFloatingItems;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.ui.XYPrivatDescriptionActivity;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.common.xysdk.ui.XYThinkMemberActivity;
 import com.xy.common.xysdk.ui.XYUserCenterActivity;
@@ -128,6 +129,15 @@ public class FloatBallTest {
         tile(app, "gird_usercenter_more", "协议说明", () -> app.top() instanceof XYPrivatDescriptionActivity);
         app.click("xyyou_iv_page_close", () -> app.top() instanceof XYUserCenterMoreActivity);
         app.click("iv_query_back", () -> app.top() instanceof XYUserCenterActivity);
+        // closed, and the float settings change: the next opening shows their tiles, here and on the more page
+        app.click("iv_usercenter_switch", () -> ball(app) != null);
+        XYSdkPresenter.getSettings(app.top()).floatSwitchSet = List.of("11", "4", "6", "1", "7");
+        ball(app).performClick();
+        app.until(() -> app.top() instanceof XYUserCenterActivity);
+        assertEquals("协议说明", ((Map<?, ?>) ((GridView) app.view("gird_usercenter")).getAdapter().getItem(0)).get("text"));
+        tile(app, "gird_usercenter", "更多功能", () -> app.top() instanceof XYUserCenterMoreActivity);
+        assertEquals(2, ((GridView) app.view("gird_usercenter_more")).getAdapter().getCount());
+        app.click("iv_query_back", () -> app.top() instanceof XYUserCenterActivity);
         // 切换账号, 确定: the user centre closes and the game logs out
         app.click("rl_usercenter_switch_bck", () -> true);
         dialogButton(app, "xyyou_tv_cancel_dialog");
@@ -190,6 +200,18 @@ public class FloatBallTest {
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("APK", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath())));
+        // a link to the portal's own page stays in it; a link to another site opens outside, away from the bridge
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mobile.portal.example/gift"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page"));
+        Intent away = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://other.example/page", away.getAction() + " " + away.getData());
+        // the page's close: only the portal closes
+        js(js, "close");
+        app.until(() -> portal.isDestroyed() && ball(app) != null);
+        assertTrue(app.top() instanceof MainActivity);
+        ball(app).performClick();
+        app.until(() -> app.top() instanceof FloatActivity && app.top() != portal);
+        js = shadowOf((WebView) app.view("xyyou_webView")).getJavascriptInterface("JS");
         // the page's 重新登录: the portal closes, the ball goes and the game logs out
         js(js, "showLoginPage");
         app.until(() -> logout() != null);

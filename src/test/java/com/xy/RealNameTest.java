@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.mu.MainActivityBase;
 import com.xy.common.xysdk.ui.XYAntiAddictionActivity;
+import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYRealNameActivity;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.fusiontsjl.MainActivity;
@@ -74,6 +75,17 @@ public class RealNameTest {
         assertEquals("110101199001011234", app.server.realCards.get(uid));
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(List.of(), app.start.problems());
+        app.server.stop();
+    }
+
+    @Test
+    public void aLoggedInUserVerifiedFromTheUserCentreGetsTheScreenClosed() throws Exception {
+        Login app = new Login(s -> s.passwords.put("player01", "secret01"));
+        app.logIn("player01", "secret01", () -> login() != null);
+        XYLoginCenter.instance().getRealName(app.game()); // as the user centre's 实名认证 does
+        app.until(() -> app.top() instanceof XYRealNameActivity);
+        verify(app, "110101199001011234", () -> app.top() instanceof MainActivity);
+        assertEquals("110101199001011234", app.server.realCards.get(app.server.uids.get("player01")));
         app.server.stop();
     }
 

@@ -122,6 +122,13 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        dialog.dismiss();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         Logger.log("onPause...");

@@ -73,7 +73,12 @@ public class FloatActivity extends AbsFluctuationActivity {
         //URL是否需要进行重定向
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            // Only the portal's own pages stay here with the JS bridge; any other site opens outside.
+            if ("mobile.portal.example".equals(Uri.parse(url).getHost())) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
         }
 
         //网页开始加载回调
@@ -313,7 +318,6 @@ public class FloatActivity extends AbsFluctuationActivity {
                         webView.destroy();
                         webView = null;
                         finish();
-                        System.exit(0);
                     }
                     break;
                 case 3:

@@ -527,22 +527,17 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                                     AntiAddictionManager.getInstance().handleRealNameResult(statusResponse, StringUtils.payActivity);
                                 }else {
                                     // Status "0" tells the login caller that login succeeded,
-                                    // unless this screen was opened from account management. A
-                                    // missing callback or an already finished login returns before
-                                    // finish() and before the calls below.
+                                    // unless this screen was opened from account management, there
+                                    // is no callback or the login has already finished.
                                     if (statusResponse.status.equals("0")) {
                                         if (StringUtils.isFromManger){
                                             StringUtils.isbang = "1";
                                             StringUtils.init();
                                         }else {
                                             StringUtils.init();
-                                            if (null == StringUtils.loginCallBack) {
-                                                return;
+                                            if (null != StringUtils.loginCallBack && !StringUtils.isLogined) {
+                                                StringUtils.loginCallBack.success("0");
                                             }
-                                            if (StringUtils.isLogined) {
-                                                return;
-                                            }
-                                            StringUtils.loginCallBack.success("0");
                                         }
                                     }
                                     finish();

@@ -50,11 +50,7 @@ import com.ys.soul.model.Response;
 public class XYRealNameActivity extends BaseControlActivity {
 
     private LinearLayout noTipsLayout, realBgLayout, rootLayout;
-    /**
-     * Static, and every onCreate overwrites it. It refers to the title of the most recently
-     * created page, even after that page finishes.
-     */
-    public static TextView titleText;
+    public TextView titleText;
     private ImageView backImage, closeImage, clearCardImage, clearNameImage, checkImage;
     private TextView promptText, promptOneText, promptTwoText, mobileShakesText;
     private RelativeLayout nameLayout, cardLayout;
@@ -355,13 +351,13 @@ public class XYRealNameActivity extends BaseControlActivity {
                             XYPayDialogActivity.showContainer();
                         }
                         StringUtils.antiAddictionType = 0;
-                    } else {
+                    } else if (!StringUtils.isAminorID) {
                         // With no login restriction and no pay origin, closing asks whether to
                         // switch accounts instead of leaving.
                         showSwitchAccountDialog();
                     }
 
-                    // In trial mode the page also closes, whichever branch ran above.
+                    // In trial mode the page just closes.
                     if (StringUtils.isAminorID) {
                         StringUtils.isAminorID = false;
                         finish();
@@ -838,16 +834,11 @@ public class XYRealNameActivity extends BaseControlActivity {
                                     StringUtils.init();
                                 } else {
                                     StringUtils.init();
-                                    // Returning here (no callback, or already logged in) leaves
-                                    // the page open. It also skips the isRealName flag, the
-                                    // account refresh calls and the final reset below.
-                                    if (StringUtils.loginCallBack == null) {
-                                        return;
+                                    // With no callback, or already logged in, there is no login
+                                    // to complete; the page still closes.
+                                    if (StringUtils.loginCallBack != null && !StringUtils.isLogined) {
+                                        StringUtils.loginCallBack.success("0");
                                     }
-                                    if (StringUtils.isLogined) {
-                                        return;
-                                    }
-                                    StringUtils.loginCallBack.success("0");
                                 }
                             }
                             finish();

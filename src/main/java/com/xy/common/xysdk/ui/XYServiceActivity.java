@@ -175,12 +175,12 @@ public class XYServiceActivity extends BaseControlActivity {
         });
 
         // With no logged-in user the query sends uid=1. Otherwise it reads
-        // XYSdkPresenter.userInfo.id. Every other value is appended as it stands, without URL
-        // encoding.
+        // XYSdkPresenter.userInfo.id. The role name and the attach value, which may hold any text,
+        // are URL-encoded; the other values are appended as they stand.
         if (XYLoginCenter.getUser() ==null) {
-            url = "https://service.example/kfsys?type=h5&uid=1&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + StringUtils.roleName + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&roleid=" + StringUtils.roleId;
+            url = "https://service.example/kfsys?type=h5&uid=1&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + Uri.encode(StringUtils.roleName) + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + Uri.encode(StringUtils.xattach) + "&roleid=" + StringUtils.roleId;
         } else {
-            url = "https://service.example/kfsys?type=h5&uid=" + XYSdkPresenter.userInfo.id + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + StringUtils.roleName + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach + "&roleid=" + StringUtils.roleId;
+            url = "https://service.example/kfsys?type=h5&uid=" + XYSdkPresenter.userInfo.id + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + Uri.encode(StringUtils.roleName) + "&is_simulator=" + StringUtils.isSimulatorid + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + Uri.encode(StringUtils.xattach) + "&roleid=" + StringUtils.roleId;
         }
 
         initWebView();

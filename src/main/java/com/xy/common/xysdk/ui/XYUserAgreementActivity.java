@@ -57,6 +57,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             int i = (int) (millisUntilFinished / 1000);
             if (i == 0) {
                 userBgLayout.setVisibility(View.GONE);
+                cancel();
                 onFinish();
             } else {
                 ToastUtils.showToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + i + "）");
@@ -123,12 +124,9 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                         XYSdkPresenter.showNotice(StringUtils.gameActivity);
                     } else if (TextUtils.equals(agreementCode, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementActivity.this);
-                        // With no callback registered, this returns before the layout is hidden
-                        // and finish() is called, so the screen stays open.
-                        if (StringUtils.xy2UserAgreementCallback == null) {
-                            return;
+                        if (StringUtils.xy2UserAgreementCallback != null) {
+                            StringUtils.xy2UserAgreementCallback.success();
                         }
-                        StringUtils.xy2UserAgreementCallback.success();
                     }
                     userBgLayout.setVisibility(View.GONE);
                     XYUserAgreementActivity.this.finish();
@@ -175,10 +173,10 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Without settings nothing below runs. No page loads, the title and labels keep their
-        // layout values, and setListeners() is never reached, so the buttons get no click
-        // handlers.
+        // Without settings no page loads and the title and labels keep their layout values; only
+        // the buttons' listeners are set.
         if (XYSdkPresenter.getSettings(this) == null){
+            setListeners();
             return;
         }
         // The update flow loads privacyUpdateUrl, shows the update title and relabels both

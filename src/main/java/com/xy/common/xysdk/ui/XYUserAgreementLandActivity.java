@@ -61,9 +61,10 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Without settings there is no URL to load; titles, button texts, listeners and the
-        // WebViewClient are then all left unset.
+        // Without settings there is no URL to load; titles, button texts and the WebViewClient are
+        // then left unset, and only the listeners are set.
         if (XYSdkPresenter.getSettings(this) == null) {
+            setListeners();
             return;
         }
         // Code "3" is the privacy-update flow; any other code, including null, shows the guide
@@ -149,6 +150,7 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             int count = (int) (millisUntilFinished / 1000);
             if (count == 0) {
                 bgLayout.setVisibility(View.GONE);
+                cancel();
                 onFinish();
             } else {
                 ToastUtils.show(XYUserAgreementLandActivity.this, "拒绝将无法使用应用，即将退出APP（" + count + "）");
@@ -216,12 +218,9 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
                     } else if (TextUtils.equals(agreementCode, "2")) {
                         XYSdkPresenter.initOaid(XYUserAgreementLandActivity.this);
                         XY2UserAgreementCallback callback = StringUtils.xy2UserAgreementCallback;
-                        // With code "2" and no callback set, this returns before hiding the
-                        // background and finishing, so the screen stays open.
-                        if (callback == null) {
-                            return;
+                        if (callback != null) {
+                            callback.success();
                         }
-                        callback.success();
                     }
                     bgLayout.setVisibility(View.GONE);
                     finish();

@@ -55,6 +55,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             // hides the layout and exits right away.
             if (time == 0) {
                 bgLayout.setVisibility(View.GONE);
+                cancel();
                 onFinish();
             } else
                 ToastUtils.showToast(XYUserAgreementPortraitActivity.this, "拒绝将无法使用应用，即将退出APP（" + time + "）");
@@ -103,9 +104,8 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
                         XYSdkPresenter.initOaid(XYUserAgreementPortraitActivity.this);
 
                         XY2UserAgreementCallback uac = StringUtils.xy2UserAgreementCallback;
-                        if (uac == null)
-                            return;
-                        uac.success();
+                        if (uac != null)
+                            uac.success();
                     }
                     bgLayout.setVisibility(View.GONE);
                     finish();
@@ -209,10 +209,11 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // Without settings there is no URL to load. The rest of setup, including setListeners and
-        // the WebViewClient, is skipped.
-        if (XYSdkPresenter.getSettings(this) == null)
+        // Without settings there is no URL to load; only the buttons' listeners are set.
+        if (XYSdkPresenter.getSettings(this) == null) {
+            setListeners();
             return;
+        }
         // The update flow shows the privacy-update page and its own title and button labels. Every
         // other code shows the guide page.
         if (TextUtils.equals("3", entryCode))

@@ -49,23 +49,20 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     private ImageView closeButton, accountIcon, vipIcon;             private TextView switchText, phoneText, loginText, uidText, realNameText,
             ziAccountText, ziAccountTxt, tokenOldText;
     private GridView gridView;
-    private static View itemView;                                   private RelativeLayout.LayoutParams layoutParams;               private RelativeLayout realnameLayout, ziAccountLayout, switchLayout,
+    private View itemView;                                   private RelativeLayout.LayoutParams layoutParams;               private RelativeLayout realnameLayout, ziAccountLayout, switchLayout,
             uidLayout, switchBackLayout, uidBckLayout, realnameBckLayout, bgLayout, rootLayout;   
     /**
-     * sourceItems and dataList are static, so they outlive this activity and are shared by every
-     * instance in the process. loadFloatItems only ever appends to sourceItems and never clears
-     * it, while setupGrid reads sourceItems only while dataList is still empty.
+     * sourceItems and dataList belong to this screen: each opening builds them from the float
+     * settings of the time.
      */
-    private MenuGridAdapter adapter;                                private static List<UserCenterItem> sourceItems = new ArrayList<>();
-    private static List<Map<String, Object>> dataList = new ArrayList<>();
+    private MenuGridAdapter adapter;                                private List<UserCenterItem> sourceItems = new ArrayList<>();
+    private List<Map<String, Object>> dataList = new ArrayList<>();
 
     /**
      * 布局
      */
     private void setupGrid() {
-        // The tiles are built once per process. Once dataList holds entries, later calls reuse
-        // them unchanged, even if the float settings or the number of sourceItems have changed
-        // since.
+        // The tiles are built once per screen; a later call reuses them.
         if (dataList.size() == 0) {
             for (int i = 0; i < sourceItems.size(); i++) {
                 // Only the first three items (indices 0 to 2) get their own tile. Any further

@@ -33,12 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 public class XYUserCenterMoreActivity extends BaseControlActivity implements AdapterView.OnItemClickListener{
-    private static  View itemView;
+    private View itemView;
     /**
-     * Both lists are static, so they outlive this activity and are shared by every instance of it.
+     * Both lists belong to this screen and are built from the float settings at each opening.
      */
-    private static  List<Map<String, Object>> dataList =new ArrayList<>();;
-    private static  List<UserCenterItem> menuItems = new ArrayList<>();;
+    private List<Map<String, Object>> dataList =new ArrayList<>();;
+    private List<UserCenterItem> menuItems = new ArrayList<>();;
     private ImageView backButton;
     private ImageView vipIcon;
     private ImageView closeButton;
