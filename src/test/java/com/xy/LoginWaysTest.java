@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.mu.MainActivityBase;
 import com.netease.nis.quicklogin.QuickLoginPage;
 import com.xy.common.xysdk.AccountInfo;
+import com.xy.common.xysdk.data.XYAccount;
 import com.xy.common.xysdk.ui.XYAutoLoginActivity;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
@@ -96,6 +99,27 @@ public class LoginWaysTest {
         tagged(app, "yd_back").performClick();
         app.until(() -> app.top() instanceof XYLoginThemeActivity);
         assertEquals(View.VISIBLE, app.view("xy_rl_inputphone_login").getVisibility()); // the phone page
+        assertNull(login());
+        app.server.stop();
+    }
+
+    @Test
+    public void accountsKeptByTheOlderListMoveToTheHistoryEvenWhenTheLastHasNoPassword() throws Exception {
+        Login app = new Login(s -> PreferenceUtils.setAccountList(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(List.of(new XYAccount("old01", "pw-old01"), new XYAccount("old02", "")))),
+                a -> !new AccountHistoryLoader(a.top()).getAccounts().isEmpty());
+        List<String> moved = new ArrayList<>();
+        new AccountHistoryLoader(app.top()).getAccounts().forEach(i -> moved.add(i.getAccount() + "/" + i.getPassword()));
+        assertEquals(List.of("old02/", "old01/pw-old01"), moved);
+        app.server.stop();
+    }
+
+    @Test
+    public void aOneClickTokenThatFailsOpensTheLoginScreen() throws Exception {
+        Login app = new Login(LoginWaysTest::oneClick, a -> a.top() instanceof QuickLoginPage);
+        shadowOf((ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tagged(app, "yd_login").performClick();
+        app.until(() -> app.top() instanceof XYLoginThemeActivity);
         assertNull(login());
         app.server.stop();
     }

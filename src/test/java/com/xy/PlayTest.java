@@ -25,6 +25,7 @@ import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.ui.XYPayDialogActivity;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
+import com.xy.common.xysdk.util.StringUtils;
 import com.xy.fusiontsjl.MainActivity;
 import com.xy.mid_common.config.XyConfig;
 import com.xy.standin.StandInServer;
@@ -183,6 +184,23 @@ public class PlayTest {
     }
 
     @Test
+    public void aLogoutBeforeThePayPostbackIsDueSendsNoPostback() throws Exception {
+        List<String> asked = new ArrayList<>();
+        Login app = new Login(s -> s.route("/sdkv3/mediapostback/pay", StandInServer.XYSDK, (path, q) -> {
+            asked.add(q.get("uid"));
+            return StandInServer.reply("0", "", StandInServer.sealed(Map.of("is_send", "1", "send_money", "6"), StringUtils.AES_KEY));
+        }));
+        logIn(app);
+        app.game().SDKLogout();
+        app.until(() -> MainActivityBase.lastCallback(MainActivityBase.CALLBACK_LOGOUT) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the postback is due 3 min after login
+        app.until(() -> true);
+        assertEquals(List.of(), asked);
+        assertEquals(List.of(), app.start.problems());
+        app.server.stop();
+    }
+
+    @Test
     public void onlineTimeIsReportedAfterLoginInTheBackgroundAndForegroundAndOnceADayOnDestroy() throws Exception {
         Login app = new Login();
         JSONObject user = logIn(app);
@@ -262,6 +280,14 @@ public class PlayTest {
         assertEquals(good, new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()),
                 java.nio.charset.StandardCharsets.UTF_8));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // closed: its tips stop turning
+        TextView tip = (TextView) updateView("xy_tv_content_update");
+        screen.finish();
+        start.follow(screen::isDestroyed);
+        String shown = tip.getText().toString();
+        Thread.sleep(4500); // the tips turn every 4 s
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, tip.getText().toString());
         server.stop();
     }
 

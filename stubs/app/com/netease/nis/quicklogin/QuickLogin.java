@@ -4,6 +4,7 @@ package com.netease.nis.quicklogin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -56,9 +57,12 @@ public class QuickLogin {
         context.startActivity(new Intent(context, QuickLoginPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** The user's answer on the auth page. */
+    /** The user's answer on the auth page; the carrier's token needs a network. */
     void answer(boolean login) {
-        if (login) {
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (login && network.getActiveNetworkInfo() == null) {
+            tokenListener.onGetTokenError(null, "network unavailable");
+        } else if (login) {
             tokenListener.onGetTokenSuccess(UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", ""));
         } else {
             tokenListener.onCancelGetToken();

@@ -54,6 +54,8 @@ public class ChannelLoginUtil {
                             content = AesUtil.Decrypt(data.o, XyConfig.verify_KEY, data.t);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail(-1, "");
+                            return;
                         }
                         LogUtil.e("====loginUserInfo" + content);
                         //需要自勉强转对象

@@ -237,8 +237,8 @@ public class OneClickLoginHelper {
             @Override
             public void onCancelGetToken() {
                 Log.e("ydsdk", "onCancelGetToken :");
-                // Each callback closes the auth page itself. After an error, no other screen is
-                // started here.
+                // Each callback closes the auth page itself; a cancel or an error goes on to the
+                // other login screens.
                 QuickLogin.getInstance().quitActivity();
                 navigateToFallbackLogin(activity);
             }
@@ -247,6 +247,7 @@ public class OneClickLoginHelper {
             public void onGetTokenError(String jsonString, String requestId) {
                 Log.e("ydsdk", "openAuth onGetTokenError ||msg:" + requestId);
                 QuickLogin.getInstance().quitActivity();
+                navigateToFallbackLogin(activity);
             }
 
             @Override

@@ -152,8 +152,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             Collections.sort(listAccount, new Comparator<AccountInfo>() {
                 @Override
                 public int compare(AccountInfo accountInfo, AccountInfo t1) {
-                    if (accountInfo.getLoginTime() > t1.getLoginTime()) return -1;
-                    else return 1;
+                    return Long.compare(t1.getLoginTime(), accountInfo.getLoginTime());
                 }
             });
 

@@ -171,11 +171,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             Collections.sort(accounts, new Comparator<AccountInfo>() {
                 @Override
                 public int compare(AccountInfo accountInfo, AccountInfo t1) {
-                    final boolean b = accountInfo.getLoginTime() > t1.getLoginTime();
-                    if (b) {
-                        return -1;
-                    }
-                    return 1;
+                    return Long.compare(t1.getLoginTime(), accountInfo.getLoginTime());
                 }
             });
             if(accounts.size()>0){

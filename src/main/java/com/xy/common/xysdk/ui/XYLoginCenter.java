@@ -522,6 +522,8 @@ public class XYLoginCenter {
         if (diff >= 60 * 24 * 7) {
             Logger.debug("vip showThinkMember timeDifference=" + diff);
             context.startActivity(new Intent(context, XYThinkMemberActivity.class).putExtra("code", code));
+        } else if (code == CODE_LOGIN_PREPARE) {
+            getLoginGift(context);
         }
     }
 
@@ -1221,7 +1223,10 @@ public class XYLoginCenter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                reportPayment(context);
+                // Not after a logout, which has cleared the user the report reads.
+                if (userInfo != null) {
+                    reportPayment(context);
+                }
             }
         }, 180000);
         fetchOpenid(context);

@@ -257,6 +257,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     protected void onDestroy() {
         super.onDestroy();
         XYLoginCenter.instance().isOpening = false;
+        codeCountDownTimer.cancel();
+        startGameTimer.cancel();
+        loginHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -366,6 +366,9 @@ public class XYSdkPresenter {
         if (updateTimer != null) {
             updateTimer.cancel();
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+        }
         ToastUtils.cancel(activity);
         // A missing entry gives unregisterReceiver a null receiver; the catch keeps that from
         // stopping onDestroy before XYLoginCenter cleanup.

@@ -64,6 +64,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private String phoneNumber = "";
     private Button secureCellPhoneButton;
     private EditText passwordEdit;
+    private TextWatcher spaceWatcher;
     private ImageView passwordBackIcon;
     private RelativeLayout itemLayout, itemOneLayout;//显示手机号码的图层。
     private ImageView itemCheckIcon, itemOneCheckIcon;
@@ -840,7 +841,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 break;
             case 2:// 输入原密码
                 titleText.setText("输入原密码");
-                passwordEdit.addTextChangedListener(new TextWatcher() {
+                passwordEdit.removeTextChangedListener(spaceWatcher);
+                passwordEdit.addTextChangedListener(spaceWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (!s.toString().contains(" ")) {

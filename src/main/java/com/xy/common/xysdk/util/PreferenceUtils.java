@@ -143,7 +143,7 @@ public class PreferenceUtils {
             String accounts = getStrngSharPrefence(context, ACCOUNT_HISTORY, "");
             String passwords = getStrngSharPrefence(context, PASSWORD_HISTORY, "");
             String[] mark = accounts.split(":@xyyou;");
-            String[] markPwd = passwords.split(":@xyyou;");
+            String[] markPwd = passwords.split(":@xyyou;", -1);
             if (mark.length > 0) {
                 for (int i = 0, length = mark.length; i < length; i++) {
                     if (!TextUtils.isEmpty(mark[i])) {
@@ -245,7 +245,7 @@ public class PreferenceUtils {
     public static String getAppid(Context ctx) {
         try {
             if (ctx == null) {
-                DeviceUtils2.getAppId(ctx);
+                return DeviceUtils2.getAppId(ctx);
             }
             ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
             String customAppid = getStrngSharPrefence(ctx, X_APPID, "");
