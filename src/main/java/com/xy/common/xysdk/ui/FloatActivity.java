@@ -38,6 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FloatActivity extends AbsFluctuationActivity {
+    /** The portal's address: its pages alone stay in this web view, with the JS bridge. */
+    private static final String PORTAL = "https://mobile.portal.example";
     private ValueCallback<Uri> callback;
     private ValueCallback<Uri[]> callback2;
     private boolean onFinisLogin = false;
@@ -74,7 +76,7 @@ public class FloatActivity extends AbsFluctuationActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the portal's own pages stay here with the JS bridge; any other site opens outside.
-            if ("mobile.portal.example".equals(Uri.parse(url).getHost())) {
+            if (Uri.parse(PORTAL).getHost().equals(Uri.parse(url).getHost())) {
                 return false;
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -211,7 +213,7 @@ public class FloatActivity extends AbsFluctuationActivity {
         webView = findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_webView"));
         if (XYLoginCenter.instance().isLogined()) {
             initWebView();
-            String url = "https://mobile.portal.example?userId=" + XYSdkPresenter.userInfo.id + "&token=" + XYSdkPresenter.userInfo.token;
+            String url = PORTAL + "?userId=" + XYSdkPresenter.userInfo.id + "&token=" + XYSdkPresenter.userInfo.token;
             webView.loadUrl(url);
         } else {
             ToastUtils.show(this, "登录已过期，请尝试重新登录");
