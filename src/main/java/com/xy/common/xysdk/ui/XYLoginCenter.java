@@ -46,7 +46,6 @@ import com.xy.common.xysdk.util.CommonReporter;
 import com.xy.common.xysdk.util.CryptoUtils;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.DeviceUtils;
-import com.xy.common.xysdk.util.DeviceUtils2;
 import com.xy.common.xysdk.util.GdtReporter;
 import com.xy.common.xysdk.util.KuaishouReporter;
 import com.xy.common.xysdk.util.Logger;
@@ -365,8 +364,8 @@ public class XYLoginCenter {
         String appId = "";
         String xyId = "";
         try {
-            xyId = DeviceUtils2.getMetaParam(context);
-            appId = DeviceUtils2.getAppId(context);
+            xyId = DeviceUtils.getMetaParam(context);
+            appId = DeviceUtils.getAppId(context);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -976,8 +975,8 @@ public class XYLoginCenter {
             XYUserInfo user = XYLoginCenter.instance().getLoggedInUser();
 
             try {
-                String xyId = DeviceUtils2.getMetaParam(context);
-                String appId = DeviceUtils2.getAppId(context);
+                String xyId = DeviceUtils.getMetaParam(context);
+                String appId = DeviceUtils.getAppId(context);
                 String accountId = "";
                 if (user != null) {
                     accountId = user.id;
@@ -1109,8 +1108,8 @@ public class XYLoginCenter {
             try {
                 String uid = instance().isLogined() ? instance().getLoggedInUser().id : "";
                 String gameId = XYPayCenter.instance().gameId;
-                String appId = DeviceUtils2.getAppId(context);
-                String xyId = DeviceUtils2.getMetaParam(context);
+                String appId = DeviceUtils.getAppId(context);
+                String xyId = DeviceUtils.getMetaParam(context);
                 String oaid = StringUtils.oaid;
                 String macAddr = PreferenceUtils.getMacAddr(context);
                 String params = "equip=" + StringUtils.imei + "&oaid=" + oaid + "&macaddr=" + macAddr + "" + xyId
@@ -1675,8 +1674,8 @@ public class XYLoginCenter {
         String sign;
         try {
             String gameId = XYPayCenter.instance().gameId;
-            String xyId = DeviceUtils2.getMetaParam(context);
-            String appId = DeviceUtils2.getAppId(context);
+            String xyId = DeviceUtils.getMetaParam(context);
+            String appId = DeviceUtils.getAppId(context);
             String oaid = StringUtils.oaid;
             String metaStr = "uid=" + uid + "" + gameid + "" + sid + "&role_id=" + roleId + "&role_name=" + roleName
                     + "&appid=" + appId + "" + xyId + "&gameid=" + gameId + "&is_simulator=" + StringUtils.isSimulatorid
@@ -1740,8 +1739,8 @@ public class XYLoginCenter {
         String time = "" + timeS;
         try {
             String gameId = XYPayCenter.instance().gameId;
-            String xyId = DeviceUtils2.getMetaParam(context);
-            String appId = DeviceUtils2.getAppId(context);
+            String xyId = DeviceUtils.getMetaParam(context);
+            String appId = DeviceUtils.getAppId(context);
             String oaid = StringUtils.oaid;
             String metaStr = new StringBuilder().append("uid=").append(uid).append("").append(gameid).append("").append(sid)
                     .append("&role_id=").append(roleId).append("&role_name=").append(roleName).append("&level=").append(level)

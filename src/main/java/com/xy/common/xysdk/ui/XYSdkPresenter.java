@@ -48,7 +48,6 @@ import com.xy.common.xysdk.util.BaiduReporter;
 import com.xy.common.xysdk.util.CommonReporter;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.DeviceUtils;
-import com.xy.common.xysdk.util.DeviceUtils2;
 import com.xy.common.xysdk.util.GdtReporter;
 import com.xy.common.xysdk.util.KuaishouReporter;
 import com.xy.common.xysdk.util.Logger;
@@ -146,9 +145,9 @@ public class XYSdkPresenter {
         gameType = type;
         try {
             StringUtils.appVersionName = DeviceUtils.getVersionName(application);
-            StringUtils.appid = DeviceUtils2.getAppId(application);
-            StringUtils.aid = DeviceUtils2.getAid(application);
-            StringUtils.channelLock = DeviceUtils2.getChannelLock(application);
+            StringUtils.appid = DeviceUtils.getAppId(application);
+            StringUtils.aid = DeviceUtils.getAid(application);
+            StringUtils.channelLock = DeviceUtils.getChannelLock(application);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -326,7 +325,7 @@ public class XYSdkPresenter {
     public static void onCreate(Activity activity) {
         Log.e("xysdk", "onCreate");
         UidTracker.init(activity, debugEnabled);
-        DeviceUtils2.init(activity);
+        DeviceUtils.init(activity);
         initOaid(activity);
         Soul.getUserAgent(activity.getApplication());
         StringUtils.gameActivity = activity;

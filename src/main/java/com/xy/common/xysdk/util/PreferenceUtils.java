@@ -245,12 +245,12 @@ public class PreferenceUtils {
     public static String getAppid(Context ctx) {
         try {
             if (ctx == null) {
-                return DeviceUtils2.getAppId(ctx);
+                return DeviceUtils.getAppId(ctx);
             }
             ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
             String customAppid = getStrngSharPrefence(ctx, X_APPID, "");
             if ("".equals(customAppid)) {
-                customAppid = DeviceUtils2.getAppId(ctx);
+                customAppid = DeviceUtils.getAppId(ctx);
             }
             return customAppid;
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class PreferenceUtils {
             return "";
         }
         try {
-            return DeviceUtils2.getAds(ctx);
+            return DeviceUtils.getAds(ctx);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
