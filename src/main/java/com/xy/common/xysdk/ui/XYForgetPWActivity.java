@@ -1156,7 +1156,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             });
         } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(this).risk_control_plat)) {
 
-            if (XYSdkPresenter.XY2Pics != null && XYSdkPresenter.XY2Pics.pics.size() > 0) {
+            if (XYSdkPresenter.verifyCodeImages != null && XYSdkPresenter.verifyCodeImages.pics.size() > 0) {
                 //滑动验证
                 XYLoginCenter.instance().swipCaptcha(this);
                 StringUtils.xy2SlidingCallback = new SlidingCallback() {

@@ -266,7 +266,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     protected void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(StringUtils.channelLock) && TextUtils.equals("TT", StringUtils.channelLock)) {
-            if (XYSdkPresenter.isProtectedFlagOne && XYSdkPresenter.isProtectedFlagTwo) {
+            if (XYSdkPresenter.isSdkActivated && XYSdkPresenter.isAccountSearchDone) {
                 rootLayout.setVisibility(View.GONE);
             }
         } else {
@@ -403,10 +403,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     }
 
     private void loadHistoryAccounts() {
-        if (!XYSdkPresenter.isProtectedFlagTwo) {
+        if (!XYSdkPresenter.isAccountSearchDone) {
             if (searchAccountMode) {
                 // 账号搜索 只执行一次
-                XYSdkPresenter.isProtectedFlagTwo = true;
+                XYSdkPresenter.isAccountSearchDone = true;
                 List<AccountInfo> accountList = new ArrayList<>();
                 try {
                     accountList = new AccountHistoryLoader(this).load();
@@ -514,7 +514,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
     private void activateSdk() {
         // 只调用一次 activeSecond
-        if (XYSdkPresenter.isProtectedFlagOne) {
+        if (XYSdkPresenter.isSdkActivated) {
             return;
         }
         StringBuilder stringBuilder = new StringBuilder();
@@ -524,7 +524,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        XYSdkPresenter.isProtectedFlagOne = true;
+                        XYSdkPresenter.isSdkActivated = true;
                     }
 
                 });
@@ -2171,7 +2171,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
                 });
                 return;
-            } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat) && XYSdkPresenter.XY2Pics!=null && XYSdkPresenter.XY2Pics.pics.size() > 0 ) {
+            } else if (TextUtils.equals("xy", XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_plat) && XYSdkPresenter.verifyCodeImages!=null && XYSdkPresenter.verifyCodeImages.pics.size() > 0 ) {
                 // 滑动验证码 回调中校验后登录
                 XYLoginCenter.instance().swipCaptcha(this);
                 StringUtils.xy2SlidingCallback = new SlidingCallback() {

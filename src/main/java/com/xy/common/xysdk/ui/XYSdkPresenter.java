@@ -121,8 +121,8 @@ public class XYSdkPresenter {
     private static boolean subQdEnabled = false;
     private static int subQdLevel = 0;
 
-    protected static boolean isProtectedFlagOne = false;
-    protected static boolean isProtectedFlagTwo = false;
+    protected static boolean isSdkActivated = false;
+    protected static boolean isAccountSearchDone = false;
 
     /**
      * GDT reporting is on only when both the id and the secret are non-empty.
@@ -695,7 +695,7 @@ public class XYSdkPresenter {
         return settings;
     }
 
-    public static XY2Pics XY2Pics;
+    public static XY2Pics verifyCodeImages;
 
     public static void getVerifyCodeImages(final Context mContext) {//获取图片接口
         StringBuilder stringBuffer = new StringBuilder();
@@ -714,9 +714,8 @@ public class XYSdkPresenter {
                     EncryptedPayload payload = result.result;
                     String dec = StringUtils.AESdecrypt(payload.data, payload.key);
                     try {
-                        // XY2Pics.class here names the type, not the static field of the same
-                        // name. A parse failure leaves the previous value in place.
-                        XY2Pics = new Gson().fromJson(dec, XY2Pics.class);
+                        // A parse failure leaves the previous value in place.
+                        verifyCodeImages = new Gson().fromJson(dec, XY2Pics.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The XY slide captcha: one of XYSdkPresenter.XY2Pics.pics and a slider. Letting go of a moved
+ * The XY slide captcha: one of XYSdkPresenter.verifyCodeImages.pics and a slider. Letting go of a moved
  * slider hands StringUtils.xy2SlidingCallback.onSlide(drag time in ms, slider position 0-100,
  * index of the picture) to the starter, which verifies it, and closes.
  */
@@ -25,7 +25,7 @@ public class XYSwipCaptchaActivity extends XYPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showPage("安全验证", "拖动滑块完成拼图");
-        List<String> pics = XYSdkPresenter.XY2Pics.pics;
+        List<String> pics = XYSdkPresenter.verifyCodeImages.pics;
         final int picIndex = new Random().nextInt(pics.size());
         ImageView picView = new ImageView(this);
         pageLayout.addView(picView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 150)));
