@@ -56,12 +56,12 @@ public class XYAccountManagementActivity extends XYPageActivity {
     // getUserStatus: isetpass "1" = a password is set (change it), else set one by the bound phone's SMS;
     // XYSetthePasswordActivity reads the phones from StringUtils and the mode from the extra "isetpass"
     private void loadPasswordEntry() {
-        StringBuilder o = new StringBuilder();
-        o.append("bd_vid=" + StringUtils.bdVid);
-        o.append("&design_id=" + StringUtils.desginId);
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        Soul.loopGet(StringUtils.AESencryption(this, o, "https://www.sdkhost.example/sdkv3/profile/getUserStatus"))
+        StringBuilder params = new StringBuilder();
+        params.append("bd_vid=" + StringUtils.bdVid);
+        params.append("&design_id=" + StringUtils.desginId);
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        Soul.loopGet(StringUtils.AESencryption(this, params, "https://www.sdkhost.example/sdkv3/profile/getUserStatus"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
                     @Override

@@ -72,7 +72,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
            }
         });
 
-        if(Build.VERSION.SDK_INT>=23&& !StringUtils.isSimulator){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&& !StringUtils.isSimulator){
             tipText.setVisibility(View.VISIBLE);
         }else {
             tipText.setVisibility(View.INVISIBLE);
@@ -81,11 +81,11 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
     private void initViews() {
         backgroundView = findViewById(ResourceUtils.getResourceId(this, "id", "xy_view_bg_autologin"));
-        mainLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xy_rl_mainui_autologin"));
-        nameText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_account_autologin"));
-        tipText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_tip_autologin"));
-        loggingInText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_logining_autologin"));
-        switchAccountButton = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_btn_switch_autologin"));
+        mainLayout = findViewById(ResourceUtils.getResourceId(this, "id", "xy_rl_mainui_autologin"));
+        nameText = findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_account_autologin"));
+        tipText = findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_tip_autologin"));
+        loggingInText = findViewById(ResourceUtils.getResourceId(this, "id", "xy_tv_logining_autologin"));
+        switchAccountButton = findViewById(ResourceUtils.getResourceId(this, "id", "xy_btn_switch_autologin"));
     }
 
     private void enterGame() {
@@ -224,8 +224,8 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 XYAutoLoginActivity.this.dismissLoading();
                 XYCommonResp<EncryptedPayload> resultTemp = response.body();
                 if (response.body().isSuccess()) {
-                    EncryptedPayload entity2 = resultTemp.result;
-                    String jsonString = StringUtils.AESdecrypt(entity2.data, entity2.key);
+                    EncryptedPayload payload = resultTemp.result;
+                    String jsonString = StringUtils.AESdecrypt(payload.data, payload.key);
                     Gson gson = new Gson();
                     XYUserInfo info = gson.fromJson(jsonString, XYUserInfo.class);
                     XYSdkPresenter.userInfo = info;
@@ -280,8 +280,8 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 XYAutoLoginActivity.this.dismissLoading();
                 XYCommonResp<EncryptedPayload> resultTemp = response.body();
                 if (response.body().isSuccess()) {
-                    EncryptedPayload entity2 = resultTemp.result;
-                    String jsonString = StringUtils.AESdecrypt(entity2.data, entity2.key);
+                    EncryptedPayload payload = resultTemp.result;
+                    String jsonString = StringUtils.AESdecrypt(payload.data, payload.key);
                     Gson gson = new Gson();
                     XYUserInfo info = gson.fromJson(jsonString, XYUserInfo.class);
                     XYSdkPresenter.userInfo = info;

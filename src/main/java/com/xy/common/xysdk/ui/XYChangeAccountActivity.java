@@ -201,7 +201,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     result = new JSONArray(data);
                     if(result.length() > 0) {
                         for ( int i = 0; i < result.length(); i++) {
-                            JSONObject tempJson = (JSONObject) result.getJSONObject(i);
+                            JSONObject tempJson = result.getJSONObject(i);
                             String account = tempJson.optString("account");
                             // The account is already known locally, so the local entry is kept. It
                             // only takes the server's token and login time when the server's time
@@ -305,14 +305,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     showLoading();
                     // Query text is built as "&key=value" pairs and passed with the endpoint to
                     // StringUtils.AESencryption, whose result is what loopGet requests.
-                    StringBuilder t = new StringBuilder();
-                    t.append("&uid=" + accountInfo.getUid());
-                    t.append("&token=" + accountInfo.getToken());
-                    t.append("&bd_vid=" + StringUtils.bdVid);
-                    t.append("&design_id=" + StringUtils.desginId);
-                    t.append("&is_share_token=" + accountInfo.getShareToken());
-                    t.append("&uname=" + accountInfo.getAccount());
-                    String params = StringUtils.AESencryption(XYChangeAccountActivity.this, t,
+                    StringBuilder query = new StringBuilder();
+                    query.append("&uid=" + accountInfo.getUid());
+                    query.append("&token=" + accountInfo.getToken());
+                    query.append("&bd_vid=" + StringUtils.bdVid);
+                    query.append("&design_id=" + StringUtils.desginId);
+                    query.append("&is_share_token=" + accountInfo.getShareToken());
+                    query.append("&uname=" + accountInfo.getAccount());
+                    String params = StringUtils.AESencryption(XYChangeAccountActivity.this, query,
                             "https://www.gamesdk.example/sdkv3/account/sdkAutoLogin");
                     Soul.loopGet(params)
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {},
@@ -323,10 +323,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                     // The loading indicator is dismissed first so it goes away on
                                     // both outcomes.
                                     XYChangeAccountActivity.this.dismissLoading();
-                                    XYCommonResp<EncryptedPayload> o = response.body();
+                                    XYCommonResp<EncryptedPayload> resp = response.body();
                                     if (response.body().isSuccess()) {
 
-                                        EncryptedPayload encryptedPayload = o.result;
+                                        EncryptedPayload encryptedPayload = resp.result;
                                         String Md5Key =encryptedPayload.key;
                                         String data=encryptedPayload.data;
                                         // The response carries its own key next to the data. The
@@ -402,14 +402,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             });
                 } else {
                     showLoading();
-                    StringBuilder t = new StringBuilder();
-                    t.append("&uid=" + accountInfo.getUid());
-                    t.append("&token=" + accountInfo.getToken());
-                    t.append("&bd_vid=" + StringUtils.bdVid);
-                    t.append("&design_id=" + StringUtils.desginId);
-                    t.append("&is_share_token=" + accountInfo.getShareToken());
-                    t.append("&uname=" + accountInfo.getAccount());
-                    String params = StringUtils.AESencryption(XYChangeAccountActivity.this, t,
+                    StringBuilder query = new StringBuilder();
+                    query.append("&uid=" + accountInfo.getUid());
+                    query.append("&token=" + accountInfo.getToken());
+                    query.append("&bd_vid=" + StringUtils.bdVid);
+                    query.append("&design_id=" + StringUtils.desginId);
+                    query.append("&is_share_token=" + accountInfo.getShareToken());
+                    query.append("&uname=" + accountInfo.getAccount());
+                    String params = StringUtils.AESencryption(XYChangeAccountActivity.this, query,
                             "https://www.gamesdk.example/sdkv3/account/sdkAutoLogin");
                     Soul.loopGet(params)
                             .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {},
@@ -418,9 +418,9 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                 @Override
                                 public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                     XYChangeAccountActivity.this.dismissLoading();
-                                    XYCommonResp<EncryptedPayload> o = response.body();
+                                    XYCommonResp<EncryptedPayload> resp = response.body();
                                     if (response.body().isSuccess()) {
-                                        EncryptedPayload encryptedPayload = o.result;
+                                        EncryptedPayload encryptedPayload = resp.result;
                                         String Md5Key =encryptedPayload.key;
                                         String data=encryptedPayload.data;
                                         String backData = StringUtils.AESdecrypt(data, Md5Key);

@@ -297,16 +297,16 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String decode_password = "";
+            String encodedPassword = "";
             try {
-                decode_password = URLEncoder.encode(password, "UTF-8");
+                encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("&account=" + account);
-            stringBuilder.append("&password=" + decode_password);
+            stringBuilder.append("&password=" + encodedPassword);
 
             stringBuilder.append("&bd_vid=" + StringUtils.bdVid);
             stringBuilder.append("&design_id=" + StringUtils.desginId);
@@ -413,24 +413,24 @@ public class XYForgetPWActivity extends BaseControlActivity {
             alertDialog_token_app = new AlertDialog.Builder(this).create();
             mDialogView = LayoutInflater.from(this).inflate(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"), null);
             TextView xyyou_tv_content = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_tv_content_dialog"));
-            TextView xyyou_tv_ok = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_tv_ok_dialog"));
-            TextView xyyou_tv_cancel = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_tv_cancel_dialog"));
+            TextView cancelText = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_tv_ok_dialog"));
+            TextView openText = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_tv_cancel_dialog"));
             ViewStyleUtils.setTextStyle(xyyou_tv_content, XYTheme.loginTipSize, XYTheme.primaryColor);
             xyyou_bigdialogbackground = mDialogView.findViewById(ResourceUtils.getResId(this,"id","rl_dialog_back"));
             xyyou_lly_content_dialog = mDialogView.findViewById(ResourceUtils.getResId(this,"id","xyyou_lly_content_dialog"));
 
-            xyyou_tv_ok.setText("取消");
-            xyyou_tv_cancel.setText("打开");
+            cancelText.setText("取消");
+            openText.setText("打开");
 
 
-            ViewStyleUtils.setTextStyle(xyyou_tv_cancel, XYTheme.buttonSize, XYTheme.buttonColor);
-            xyyou_tv_ok.setBackground(ViewStyleUtils.createBorderDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(xyyou_tv_ok, XYTheme.buttonSize, XYTheme.mainColor);
+            ViewStyleUtils.setTextStyle(openText, XYTheme.buttonSize, XYTheme.buttonColor);
+            cancelText.setBackground(ViewStyleUtils.createBorderDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(cancelText, XYTheme.buttonSize, XYTheme.mainColor);
 
-            xyyou_tv_cancel.setBackground(ViewStyleUtils.createShapeDrawable(this, xyyou_tv_cancel, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+            openText.setBackground(ViewStyleUtils.createShapeDrawable(this, openText, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
 
             xyyou_tv_content.setText("是否打开“星辰游戏会员”APP ？");
-            xyyou_tv_cancel.setOnClickListener(new View.OnClickListener() {
+            openText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.xy.mobiletoken");
@@ -438,7 +438,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     alertDialog_token_app.dismiss();
                 }
             });
-            xyyou_tv_ok.setOnClickListener(new View.OnClickListener() {
+            cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog_token_app.dismiss();
@@ -837,13 +837,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         }
                         showLoading();
                         StringBuilder stringBuilder = new StringBuilder();
-                        String decode_account = "";
+                        String encodedAccount = "";
                         try {
-                            decode_account = URLEncoder.encode(account, "UTF-8");
+                            encodedAccount = URLEncoder.encode(account, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        stringBuilder.append("&account=" + decode_account);
+                        stringBuilder.append("&account=" + encodedAccount);
 
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, stringBuilder, "https://api.sdk-host.example/sdkv3/profile/getUserMobile")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                         }, XYForgetPWActivity.this) {
@@ -996,16 +996,16 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         }
                         showLoading();
 
-                        String decode_password = "";
+                        String encodedPassword = "";
                         try {
-                            decode_password = URLEncoder.encode(password, "UTF-8");
+                            encodedPassword = URLEncoder.encode(password, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("&account=" + account);
-                        stringBuilder.append("&password=" + decode_password);
+                        stringBuilder.append("&password=" + encodedPassword);
 
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, stringBuilder, "https://api.sdk-host.example/sdkv3/profile/pwdSet")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                         }, XYForgetPWActivity.this) {
@@ -1100,10 +1100,10 @@ public class XYForgetPWActivity extends BaseControlActivity {
         }
 
         try {
-            JSONArray jsonArray_4 = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
+            JSONArray riskControlTypes = new JSONArray(XYSdkPresenter.getSettings(this).risk_control_select);
             boolean isIn = false;
-            for (int i = 0; i < jsonArray_4.length(); i++) {
-                String type = jsonArray_4.optString(i);
+            for (int i = 0; i < riskControlTypes.length(); i++) {
+                String type = riskControlTypes.optString(i);
                 if (TextUtils.equals(loginType + "", type)) {
                     isIn = true;
                 }

@@ -278,9 +278,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.log("onRequestPermissionsResult login");
-        if (requestCode == 4102) {
+        if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN) {
             if (permissions.length > 0) {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openQrScan();
                 } else {
                     Uri uri=Uri.parse("package:"+getPackageName());
@@ -316,74 +316,74 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_layout_login"));
+        rootLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_layout_login"));
         bgView = findViewById(ResourceUtils.getResId(this, "id", "xy_view_bg_login"));
-        mainLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_mainui_login"));
-        topLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_top_login"));
-        RelativeLayout middleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_middle_login"));
-        bottomLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_login"));
-        logoImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_logo_login"));
-        backButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_back_login"));
-        closeButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_close_login"));
-        titleText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_title_login"));
-        qrCodeText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_or_code_login"));
-        phoneInputLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_inputphone_login"));
-        phoneText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_phone_login"));
-        bindTipText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_bindtip_login"));
-        phoneIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_icon_phonelogin"));
-        sendCodeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_send_login"));
-        ageTipText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_tipage_phonelogin"));
-        accountLoginText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_account_phonelogin"));
-        oneClickText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_mianmi_phonelogin"));
-        accountIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_accounticon_phonelogin"));
-        oneClickIcon = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_mianmiicon_phonelogin"));
-        registerAgreeCheck = (CheckBox) findViewById(ResourceUtils.getResId(this, "id", "xy_cb_select_registerlogin"));
-        phoneAgreeCheck = (CheckBox) findViewById(ResourceUtils.getResId(this, "id", "xy_cb_select_phonelogin"));
-        accountLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_account_login"));
-        clearAccountButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_accountclear_login"));
-        clearPasswordButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_pwclear_login"));
-        refreshAccountButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_refresh_login"));
-        togglePasswordButton = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_eye_login"));
-        accountEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xy_et_account_login"));
-        passwordEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xy_et_password_login"));
-        phoneEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "xy_et_phone_login"));
-        accountLabel = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_account_accountlogin"));
-        passwordLabel = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_pw_accountlogin"));
-        lowSafeLevelText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_low_login"));
-        middleSafeLevelText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_middle_login"));
-        highSafeLevelText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_high_login"));
-        safeLevelText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_safelevel_login"));
-        showPasswordText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_show_login"));
-        accountInputLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_input_accountLogin"));
-        passwordInputLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_input_passwordLogin"));
-        registerAgreementText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_xieyi_registerlogin"));
-        phoneAgreementText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_xieyi_phonelogin"));
-        forgetPwText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_forgetpw_login"));
-        registerText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_register_login"));
+        mainLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_mainui_login"));
+        topLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_top_login"));
+        RelativeLayout middleLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_middle_login"));
+        bottomLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_login"));
+        logoImage = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_logo_login"));
+        backButton = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_back_login"));
+        closeButton = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_close_login"));
+        titleText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_title_login"));
+        qrCodeText = findViewById(ResourceUtils.getResId(this, "id", "tv_or_code_login"));
+        phoneInputLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_inputphone_login"));
+        phoneText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_phone_login"));
+        bindTipText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_bindtip_login"));
+        phoneIcon = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_icon_phonelogin"));
+        sendCodeButton = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_send_login"));
+        ageTipText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_tipage_phonelogin"));
+        accountLoginText = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_account_phonelogin"));
+        oneClickText = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_mianmi_phonelogin"));
+        accountIcon = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_accounticon_phonelogin"));
+        oneClickIcon = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_mianmiicon_phonelogin"));
+        registerAgreeCheck = findViewById(ResourceUtils.getResId(this, "id", "xy_cb_select_registerlogin"));
+        phoneAgreeCheck = findViewById(ResourceUtils.getResId(this, "id", "xy_cb_select_phonelogin"));
+        accountLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_account_login"));
+        clearAccountButton = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_accountclear_login"));
+        clearPasswordButton = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_pwclear_login"));
+        refreshAccountButton = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_refresh_login"));
+        togglePasswordButton = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_eye_login"));
+        accountEdit = findViewById(ResourceUtils.getResId(this, "id", "xy_et_account_login"));
+        passwordEdit = findViewById(ResourceUtils.getResId(this, "id", "xy_et_password_login"));
+        phoneEdit = findViewById(ResourceUtils.getResId(this, "id", "xy_et_phone_login"));
+        accountLabel = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_account_accountlogin"));
+        passwordLabel = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_pw_accountlogin"));
+        lowSafeLevelText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_low_login"));
+        middleSafeLevelText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_middle_login"));
+        highSafeLevelText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_high_login"));
+        safeLevelText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_safelevel_login"));
+        showPasswordText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_show_login"));
+        accountInputLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_input_accountLogin"));
+        passwordInputLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_input_passwordLogin"));
+        registerAgreementText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_xieyi_registerlogin"));
+        phoneAgreementText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_xieyi_phonelogin"));
+        forgetPwText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_forgetpw_login"));
+        registerText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_register_login"));
         divider = findViewById(ResourceUtils.getResId(this, "id", "xy_v_line_accountlogin"));
-        safeLevelLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_safeLeveltext_login"));
-        safeLevelBarLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_safeLeveltext_login"));
-        codeLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_code_login"));
-        codeSendText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_codefasong_login"));
-        codeView = (XY_CodeView) findViewById(ResourceUtils.getResId(this, "id", "xy_cv_code_login"));
-        bindSuccessLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_succlogin_login"));
-        bindSuccessText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_bindsucc_login"));
-        tipText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_tip_login"));
-        loggingInText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_logining_login"));
-        switchAccountText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_switch_login"));
-        actionButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_action_login"));
-        bindPhoneButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_btn_bindPhone_login"));
-        accountButtonLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_btnaccount_login"));
-        oneClickLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_mianmi_login"));
-        phoneAgreementLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_bottom_phonelogin"));
-        accountAgreementLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_rl_bottom_accountlogin"));
-        registerAgreementLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_registerlogin"));
-        phoneBottomLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_phonelogin"));
+        safeLevelLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_safeLeveltext_login"));
+        safeLevelBarLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_safeLeveltext_login"));
+        codeLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_code_login"));
+        codeSendText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_codefasong_login"));
+        codeView = findViewById(ResourceUtils.getResId(this, "id", "xy_cv_code_login"));
+        bindSuccessLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_succlogin_login"));
+        bindSuccessText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_bindsucc_login"));
+        tipText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_tip_login"));
+        loggingInText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_logining_login"));
+        switchAccountText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_switch_login"));
+        actionButton = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_action_login"));
+        bindPhoneButton = findViewById(ResourceUtils.getResId(this, "id", "xy_btn_bindPhone_login"));
+        accountButtonLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_btnaccount_login"));
+        oneClickLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_mianmi_login"));
+        phoneAgreementLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_bottom_phonelogin"));
+        accountAgreementLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_rl_bottom_accountlogin"));
+        registerAgreementLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_registerlogin"));
+        phoneBottomLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_bottom_phonelogin"));
     }
 
     private void checkPhonePermissionThenLoad() {
         if (XYSdkPresenter.isRequestImeiPermission && PermissionChecker.getInstance().isPermissionGranted(this)) {
-            PermissionRequester.getInstance().requestPermission(this, Manifest.permission.READ_PHONE_STATE, 4097, new AccountListCallback() {
+            PermissionRequester.getInstance().requestPermission(this, Manifest.permission.READ_PHONE_STATE, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE, new AccountListCallback() {
                 @Override
                 public void onSuccess(String result) {
                     activateSdk();
@@ -646,7 +646,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             // 不支持一键登录
             oneClickLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) accountButtonLayout.getLayoutParams();
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1); // 居中
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); // 居中
             params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT); // 确保不再左对齐
         }
         // 标题
@@ -661,14 +661,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         backButton.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_gray_back.png"));
         closeButton.setImageBitmap(ChannelConfig2.loadBitmap(this, "xyyou2_new_cloes.png"));
         // 打钩
-        StateListDrawable stateListDrawable1 = new StateListDrawable();
-        stateListDrawable1.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_checked.png"));
-        stateListDrawable1.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_uncheck.png"));
-        StateListDrawable stateListDrawable2 = new StateListDrawable();
-        stateListDrawable2.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_checked.png"));
-        stateListDrawable2.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_uncheck.png"));
-        registerAgreeCheck.setBackground(stateListDrawable1);
-        phoneAgreeCheck.setBackground(stateListDrawable2);
+        StateListDrawable registerCheckDrawable = new StateListDrawable();
+        registerCheckDrawable.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_checked.png"));
+        registerCheckDrawable.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_uncheck.png"));
+        StateListDrawable phoneCheckDrawable = new StateListDrawable();
+        phoneCheckDrawable.addState(new int[]{android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_checked.png"));
+        phoneCheckDrawable.addState(new int[]{-android.R.attr.state_checked}, ChannelConfig2.loadDrawable(this, "xyyou2_pay_uncheck.png"));
+        registerAgreeCheck.setBackground(registerCheckDrawable);
+        phoneAgreeCheck.setBackground(phoneCheckDrawable);
 
         // 手机号码
         ViewStyleUtils.applyTextStyle(phoneEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
@@ -830,14 +830,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     // 解密信息
                                     EncryptedPayload payload = (EncryptedPayload) commonResp.result;
                                     String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
-                                    XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
-                                    if (!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                        showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                                    XY2BindPhone regAccount = new Gson().fromJson(encryptedString, XY2BindPhone.class);
+                                    if (!TextUtils.equals(regAccount.status, "0")) {
+                                        showCode(Integer.parseInt(regAccount.status), 0, regAccount.verifyId, new XY2CodeCallback() {
                                             @Override
                                             public void success(String message) {
                                                 ToastUtils.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                                accountEdit.setText(xY2BindPhone.account);
-                                                passwordEdit.setText(xY2BindPhone.password);
+                                                accountEdit.setText(regAccount.account);
+                                                passwordEdit.setText(regAccount.password);
                                             }
 
                                             @Override
@@ -848,8 +848,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     } else {
                                         // 根据返回的账号密码填充
                                         ToastUtils.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                        accountEdit.setText(xY2BindPhone.account);
-                                        passwordEdit.setText(xY2BindPhone.password);
+                                        accountEdit.setText(regAccount.account);
+                                        passwordEdit.setText(regAccount.password);
                                     }
                                 } else {
                                     // 返回数据异常
@@ -1051,10 +1051,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     systemVersion = applicationInfo.targetSdkVersion;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
-                if (Build.VERSION.SDK_INT >= 23 && systemVersion >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && systemVersion >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(cameraPermissions, 4102);
+                        requestPermissions(cameraPermissions, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_OR_CODE_LOGIN);
                     } else {
                         openQrScan();
                     }
@@ -1298,14 +1298,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         // 解密信息
                                         EncryptedPayload payload = (EncryptedPayload) commonResp.result;
                                         String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
-                                        XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
-                                        if (!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                            showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                                        XY2BindPhone regAccount = new Gson().fromJson(encryptedString, XY2BindPhone.class);
+                                        if (!TextUtils.equals(regAccount.status, "0")) {
+                                            showCode(Integer.parseInt(regAccount.status), 0, regAccount.verifyId, new XY2CodeCallback() {
                                                 @Override
                                                 public void success(String message) {
                                                     ToastUtils.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                                    accountEdit.setText(xY2BindPhone.account);
-                                                    passwordEdit.setText(xY2BindPhone.password);
+                                                    accountEdit.setText(regAccount.account);
+                                                    passwordEdit.setText(regAccount.password);
                                                 }
 
                                                 @Override
@@ -1316,8 +1316,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         } else {
                                             // 根据返回的账号密码填充
                                             ToastUtils.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                            accountEdit.setText(xY2BindPhone.account);
-                                            passwordEdit.setText(xY2BindPhone.password);
+                                            accountEdit.setText(regAccount.account);
+                                            passwordEdit.setText(regAccount.password);
                                         }
                                     } else {
                                         // 返回数据异常
@@ -1460,8 +1460,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             JSONArray array = new JSONArray(XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_select);
             boolean hasType = false;
             for(int i = 0; i < array.length() ; i++){
-                String t = array.optString(i);
-                if (TextUtils.equals("" + type,t)) {
+                String selectedType = array.optString(i);
+                if (TextUtils.equals("" + type,selectedType)) {
                     hasType = true;
                 }
             }
@@ -1851,7 +1851,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         screenshotSkipped = false;
                     }
                 } else {
-                    PermissionRequester.getInstance().requestPermission(XYLoginThemeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 4098, new AccountListCallback() {
+                    PermissionRequester.getInstance().requestPermission(XYLoginThemeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new AccountListCallback() {
                         @Override
                         public void onSuccess(String result) {
                             Logger.log("截图 onSuccess = " + screenshotSkipped);
@@ -1910,16 +1910,16 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                             // 解密信息
                                             EncryptedPayload payload = (EncryptedPayload) commonResp.result;
                                             String encryptedString = StringUtils.AESdecrypt(payload.data, payload.key);
-                                            XY2BindPhone xY2BindPhone = new Gson().fromJson(encryptedString, XY2BindPhone.class);
-                                            if(TextUtils.equals(xY2BindPhone.islogin,"1")){
+                                            XY2BindPhone bindInfo = new Gson().fromJson(encryptedString, XY2BindPhone.class);
+                                            if(TextUtils.equals(bindInfo.islogin,"1")){
                                                 bindSuccessText.setText("恭喜，手机绑定成功！");
                                                 tipText.setText("该手机可用于手机短信登录、密码找回");
                                             }else {
                                                 bindSuccessText.setText("恭喜，密保手机绑定成功！");
                                                 tipText.setText("该手机可用于密码找回");
                                             }
-                                            if(!TextUtils.equals(xY2BindPhone.status, "0")) {
-                                                showCode(Integer.parseInt(xY2BindPhone.status), 0, xY2BindPhone.verifyId, new XY2CodeCallback() {
+                                            if(!TextUtils.equals(bindInfo.status, "0")) {
+                                                showCode(Integer.parseInt(bindInfo.status), 0, bindInfo.verifyId, new XY2CodeCallback() {
                                                     @Override
                                                     public void success(String message) {
                                                         goToPage(STEP_BIND_SUCCESS);
@@ -2009,7 +2009,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             phone = pendingPhone;
                         }
                         if (TextUtils.isEmpty(phone)){
-                            Toast.makeText(XYLoginThemeActivity.this, "验证失败，请重新再试", 0).show();
+                            Toast.makeText(XYLoginThemeActivity.this, "验证失败，请重新再试", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String code = codeView.getCodeText();
@@ -2118,8 +2118,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 JSONArray array = new JSONArray(XYSdkPresenter.getSettings(XYLoginThemeActivity.this).risk_control_select);
                 boolean hasType = false;
                 for(int i = 0; i < array.length() ;i++){
-                    String t = array.optString(i);
-                    if (TextUtils.equals("" + type,t)) {
+                    String selectedType = array.optString(i);
+                    if (TextUtils.equals("" + type,selectedType)) {
                         hasType = true;
                     }
                 }

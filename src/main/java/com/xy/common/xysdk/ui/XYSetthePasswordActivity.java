@@ -77,7 +77,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private boolean passwordVisible;
     private RelativeLayout securityLevelLayout, inputBoxLayout, backgroundLayout, phoneOptionLayout, passwordOptionLayout;
     private LinearLayout titleBgLayout, secureCellPhoneLayout, setNewPasswordLayout, validationPhoneLayout, changeOptionsLayout, inputCodeLayout;
-    private TextView dialogContentText, dialogCancelText, dialogOkText;
+    private TextView dialogContentText, dialogConfirmText, dialogNotNowText;
     private TextView originalPasswordText, newPasswordText, bindPhoneText, securityLevelText, securityLevelBottomText, securityLevelCentreText,
             securityLevelHighText, securityLevelExplainText;
     private ImageView showPasswordIcon, phoneIcon, passwordIcon, loginPhoneIcon;
@@ -197,18 +197,18 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         phoneVerificationText = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_phoneverification"));
 
         passwordEdit.setFilters(new InputFilter[]{new MaxLengthFilter(20, 0)});
-        String pwd = "";
+        String bgImage = "";
         if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtils.isLandscape(this)) {
-            pwd = "";
+            bgImage = "";
         } else {
-            pwd = "xyyou2_bigdialogbackground.png";
+            bgImage = "xyyou2_bigdialogbackground.png";
         }
 
         if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, 450, 370, pwd);
+            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, 450, 370, bgImage);
             titleBgLayout.setBackground(ViewStyleUtils.createBackground(this, titleBgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, pwd);
+            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
             titleBgLayout.setBackground(ViewStyleUtils.createBackground(this, titleBgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
@@ -528,14 +528,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     public void submitNewPassword() {
         showLoading();
-        String url = "";
+        String encodedPassword = "";
         try {
-            url = URLEncoder.encode(password, "UTF-8");
+            encodedPassword = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringBuilder parms = new StringBuilder();
-        parms.append("password=" + url);
+        parms.append("password=" + encodedPassword);
         parms.append("&uid=" + XYSdkPresenter.userInfo.id);
         parms.append("&token=" + XYSdkPresenter.userInfo.token);
         parms.append("&account=" + XYSdkPresenter.userInfo.account);
@@ -590,14 +590,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     public void verifyOldPassword() {
         showLoading();
-        String url = "";
+        String encodedPassword = "";
         try {
-            url = URLEncoder.encode(password, "UTF-8");
+            encodedPassword = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringBuilder parms = new StringBuilder();
-        parms.append("password=" + url);
+        parms.append("password=" + encodedPassword);
         parms.append("&uid=" + XYSdkPresenter.userInfo.id);
         parms.append("&token=" + XYSdkPresenter.userInfo.token);
 
@@ -662,38 +662,38 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 dialogContentText = dialog.getWindow().findViewById(
                         ResourceUtils.getResId(context, "id",
                                 "xyyou_tv_content_dialog"));
-                dialogOkText = dialog.getWindow().findViewById(
+                dialogNotNowText = dialog.getWindow().findViewById(
                         ResourceUtils.getResId(context, "id", "xyyou_tv_ok_dialog"));
-                dialogCancelText = dialog.getWindow().findViewById(
+                dialogConfirmText = dialog.getWindow().findViewById(
                         ResourceUtils.getResId(context, "id",
                                 "xyyou_tv_cancel_dialog"));
-                dialogOkText.setText("暂不");
-                String pwd = "";
+                dialogNotNowText.setText("暂不");
+                String bgImage = "";
                 if (ChannelConfig2.channelName.contains("liuyan") && !DeviceUtils.isLandscape(XYSetthePasswordActivity.this)) {
-                    pwd = "";
+                    bgImage = "";
                 } else {
-                    pwd = "xyyou2_bigdialogbackground.png";
+                    bgImage = "xyyou2_bigdialogbackground.png";
                 }
 
                 if (ChannelConfig2.channelName.contains("liuyan") && DeviceUtils.isLandscape(XYSetthePasswordActivity.this)) {
-                    ViewStyleUtils.setBackgroundImage(context, background, 450, 370, pwd);
+                    ViewStyleUtils.setBackgroundImage(context, background, 450, 370, bgImage);
                     bg.setBackground(ViewStyleUtils.createBackground(context, bg, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
                 } else {
-                    ViewStyleUtils.setBackgroundImage(context, background, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, pwd);
+                    ViewStyleUtils.setBackgroundImage(context, background, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, bgImage);
                     bg.setBackground(ViewStyleUtils.createBackground(context, bg, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
                 }
-                ViewStyleUtils.applyStyle(dialogCancelText, XYTheme.buttonSize, XYTheme.buttonColor);
-                dialogCancelText.setBackground(ViewStyleUtils.createBackground(context, dialogCancelText, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-                dialogOkText.setBackground(ViewStyleUtils.createStrokeBackground(context, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-                ViewStyleUtils.applyStyle(dialogOkText, XYTheme.buttonSize, XYTheme.mainColor);
+                ViewStyleUtils.applyStyle(dialogConfirmText, XYTheme.buttonSize, XYTheme.buttonColor);
+                dialogConfirmText.setBackground(ViewStyleUtils.createBackground(context, dialogConfirmText, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+                dialogNotNowText.setBackground(ViewStyleUtils.createStrokeBackground(context, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+                ViewStyleUtils.applyStyle(dialogNotNowText, XYTheme.buttonSize, XYTheme.mainColor);
                 ViewStyleUtils.applyStyle(dialogContentText, XYTheme.loginTipSize, XYTheme.primaryColor);
-                dialogCancelText.setText("好的");
+                dialogConfirmText.setText("好的");
                 dialogContentText.setText("是否立即重新登录？");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
             }
         });
-        dialogCancelText.setOnClickListener(
+        dialogConfirmText.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -702,7 +702,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     }
                 }
         );
-        dialogOkText.setOnClickListener(
+        dialogNotNowText.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -756,9 +756,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     protected void switchStep(int config, boolean isBack) {
         if (!isBack) {
-            int i = stepStack.get(stepStack.size() - 1);
-            Logger.debug("config : " + config + "    i : " + i);
-            if (i != config) {
+            int lastStep = stepStack.get(stepStack.size() - 1);
+            Logger.debug("config : " + config + "    i : " + lastStep);
+            if (lastStep != config) {
                 Logger.debug("add : " + config);
                 stepStack.add(config);
             }
