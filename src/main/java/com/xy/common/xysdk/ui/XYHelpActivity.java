@@ -23,9 +23,9 @@ public class XYHelpActivity extends DownloadUpTipWebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringBuilder o = new StringBuilder();
-        o.append("&code=" + getIntent().getStringExtra("10001"));
-        Soul.loopGet(StringUtils.AESencryption(this, o, "https://www.sdkhost.example/sdkv3/sdkinit/getAppHelp"))
+        StringBuilder params = new StringBuilder();
+        params.append("&code=" + getIntent().getStringExtra("10001"));
+        Soul.loopGet(StringUtils.AESencryption(this, params, "https://www.sdkhost.example/sdkv3/sdkinit/getAppHelp"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
                     @Override

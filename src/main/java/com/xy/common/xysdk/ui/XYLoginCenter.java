@@ -87,7 +87,7 @@ public class XYLoginCenter {
     public static XY2AntiAddiction antiAddiction;
     private static long[] loginTimestamps = new long[2];
     // 检测插件时传入的 Activity，倒计时结束后用于退出
-    private Context appContext;
+    private Context activityContext;
     // 主线程 Handler
     private Handler mainHandler;
     public TextView tv_touristshide, tv_touristshideone;
@@ -125,14 +125,14 @@ public class XYLoginCenter {
             if (count == 0) {
                 onFinish(); // 计数到 0 时调用 finish
             } else {
-                ToastUtils.showAlert(appContext, "检测到游戏环境存在风险," + count + "秒之后退出游戏!");
+                ToastUtils.showAlert(activityContext, "检测到游戏环境存在风险," + count + "秒之后退出游戏!");
             }
         }
 
         @Override
         public void onFinish() {
             // 强制退出游戏
-            ((Activity) appContext).finish();
+            ((Activity) activityContext).finish();
             System.exit(0);
         }
     };
@@ -189,10 +189,10 @@ public class XYLoginCenter {
             return;
         }
         String from = TextUtils.isEmpty(user.from) ? "" : user.from;
-        String s = StringUtils.YYBAESencryption(context, new StringBuilder().append("&uid=" + user.id).append("&from=" + from).append("&token=" + user.token), "");
+        String url = StringUtils.YYBAESencryption(context, new StringBuilder().append("&uid=" + user.id).append("&from=" + from).append("&token=" + user.token), "");
         // 只有 UC 渠道需要处理
         if (user.isUC()) {
-            new Handler().postDelayed(new MultipleLoginTask(this, s, user), seconds * 1000);
+            new Handler().postDelayed(new MultipleLoginTask(this, url, user), seconds * 1000);
         }
     }
 
@@ -261,7 +261,7 @@ public class XYLoginCenter {
 
     // 检测违规插件，命中后上报并倒计时退出
     public void detectOffendingPlugins(Context context, String accountId) {
-        appContext = context; // 保存用于后续退出倒计时
+        activityContext = context; // 保存用于后续退出倒计时
         if (pluginBanned) {
             return;
         }
@@ -269,12 +269,12 @@ public class XYLoginCenter {
         Log.e("", "detectOffendingPlugins isBan:" + isBan);
         if (isBan) {
             pluginBanned = true;
-            StringBuilder o = new StringBuilder();
-            o.append("&uid=" + accountId);
-            o.append("&appname=" + AppScanner.instance().getResultName());
-            o.append("&apppackage=" + AppScanner.instance().getResultPkg());
-            Log.e("", "detectOffendingPlugins SendCodeUrl:" + o.toString());
-            String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/sdkinit/blackappLog");
+            StringBuilder params = new StringBuilder();
+            params.append("&uid=" + accountId);
+            params.append("&appname=" + AppScanner.instance().getResultName());
+            params.append("&apppackage=" + AppScanner.instance().getResultPkg());
+            Log.e("", "detectOffendingPlugins SendCodeUrl:" + params.toString());
+            String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/sdkinit/blackappLog");
             Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
             }, context) {
 
@@ -393,10 +393,10 @@ public class XYLoginCenter {
     }
 
     public void getLoginGift(final Context context) {
-        StringBuilder o = new StringBuilder();
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String info = StringUtils.AESencryption(context, o, "");
+        StringBuilder params = new StringBuilder();
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        String info = StringUtils.AESencryption(context, params, "");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -412,8 +412,8 @@ public class XYLoginCenter {
                     EncryptedPayload result = (EncryptedPayload) resp.result;
                     String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
                     Logger.debug("vip getLoginGift " + decryptStr);
-                    LoginGift getLoginGift = new Gson().fromJson(decryptStr, LoginGift.class);
-                    giftList = getLoginGift.list;
+                    LoginGift loginGift = new Gson().fromJson(decryptStr, LoginGift.class);
+                    giftList = loginGift.list;
                     int size = giftList.size();
                     Logger.debug("vip getLoginGift giftList.size:" + size);
                     if (size > 0) {
@@ -443,15 +443,15 @@ public class XYLoginCenter {
     }
 
     public void getVipService(final Context context, final int code) {
-        StringBuilder o = new StringBuilder();
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
+        StringBuilder params = new StringBuilder();
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
         XY2Settings settings = XYSdkPresenter.getSettings(context);
         if (settings != null && TextUtils.isEmpty(XYSdkPresenter.getSettings(context).config_id)) {
             XYSdkPresenter.getSettings(context).config_id = "";
         }
-        o.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
-        String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/profile/getVipService");
+        params.append("&config_id=" + (XYSdkPresenter.getSettings(context) != null ? XYSdkPresenter.getSettings(context).config_id : ""));
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/profile/getVipService");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -628,10 +628,10 @@ public class XYLoginCenter {
                 && XYSdkPresenter.getSettings(context).nonage_limit_login.equals("1")) {
             int loginType = StringUtils.antiAddictionLoginType;
             if (loginType == 3 || loginType == 4 || loginType == 5) {
-                StringBuilder o = new StringBuilder();
-                o.append("&token=" + XYSdkPresenter.userInfo.token);
-                o.append("&uid=" + XYSdkPresenter.userInfo.id);
-                String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/profile/getGameOnlineTimeInfo");
+                StringBuilder params = new StringBuilder();
+                params.append("&token=" + XYSdkPresenter.userInfo.token);
+                params.append("&uid=" + XYSdkPresenter.userInfo.id);
+                String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/profile/getGameOnlineTimeInfo");
                 Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, context) {
                     @Override
@@ -657,10 +657,10 @@ public class XYLoginCenter {
         if (XYSdkPresenter.getSettings(context) != null
                 && !TextUtils.isEmpty(XYSdkPresenter.getSettings(context).nonage_limit_pay)
                 && XYSdkPresenter.getSettings(context).nonage_limit_pay.equals("1")) {
-            StringBuilder o = new StringBuilder();
-            o.append("&token=" + XYSdkPresenter.userInfo.token);
-            o.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String url = StringUtils.AESencryption(context, o, "");
+            StringBuilder params = new StringBuilder();
+            params.append("&token=" + XYSdkPresenter.userInfo.token);
+            params.append("&uid=" + XYSdkPresenter.userInfo.id);
+            String url = StringUtils.AESencryption(context, params, "");
             Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
             }, context) {
                 @Override
@@ -681,12 +681,12 @@ public class XYLoginCenter {
     }
 
     public void getuserstatus(final Context context) {
-        StringBuilder o = new StringBuilder();
-        o.append("" + StringUtils.bdVid);
-        o.append("&design_id=" + StringUtils.desginId);
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
+        StringBuilder params = new StringBuilder();
+        params.append("" + StringUtils.bdVid);
+        params.append("&design_id=" + StringUtils.desginId);
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -722,12 +722,11 @@ public class XYLoginCenter {
      * 查询防沉迷状态并完成登录回调
      */
     public void openisclick(final Context context, String uid, String type, String status, final String tip) {
-        StringBuilder o = new StringBuilder();
-        o.append("&status=" + status);
-        o.append("&type=" + type);
-        o.append("&uid=" + uid);
-        String f = "https://www.sdkhost.example/sdkv3/profile/getfcmstatus";
-        String info = StringUtils.AESencryption(context, o, f);
+        StringBuilder params = new StringBuilder();
+        params.append("&status=" + status);
+        params.append("&type=" + type);
+        params.append("&uid=" + uid);
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/profile/getfcmstatus");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -741,8 +740,8 @@ public class XYLoginCenter {
                 if (response.body().isSuccess()) {
 
                     EncryptedPayload result = (EncryptedPayload) resp.result;
-                    String info2 = StringUtils.AESdecrypt(result.data, result.key);
-                    antiAddiction = new Gson().fromJson(info2, XY2AntiAddiction.class);
+                    String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
+                    antiAddiction = new Gson().fromJson(decryptStr, XY2AntiAddiction.class);
                     Intent intent = new Intent("activity_control");
                     intent.putExtra("close_all", 3);
                     context.sendBroadcast(intent);
@@ -785,7 +784,7 @@ public class XYLoginCenter {
                         loginMultiple(context, userInfo != null ? userInfo : XYSdkPresenter.userInfo);
 
                         try {
-                            ToastUtils.show((Context) StringUtils.gameActivity, tip + "");
+                            ToastUtils.show(StringUtils.gameActivity, tip + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -854,9 +853,9 @@ public class XYLoginCenter {
         String text = "" + StringUtils.touristsTime + "";
         touristsView = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "xyyou2_tourists_float"), null);
         touristsView.setBackground(ViewStyleUtils.createBackground(activity, XYTheme.floatBacKColor, XYTheme.UIRadius));
-        tv_touristshide = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshide"));
-        tv_touristshideone = (TextView) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshideone"));
-        LinearLayout layout = (LinearLayout) touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou2_ll_touristshide"));
+        tv_touristshide = touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshide"));
+        tv_touristshideone = touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_touristshideone"));
+        LinearLayout layout = touristsView.findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou2_ll_touristshide"));
         ViewStyleUtils.applyTextStyle(tv_touristshideone, XYTheme.buttonSize, XYTheme.highlightColor);
         tv_touristshideone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_touristshideone.getPaint().setAntiAlias(true);
@@ -1048,8 +1047,8 @@ public class XYLoginCenter {
                                     CommonReporter.reportPay(context, "", "1", from, "0", false);
                                 } else if (from.equals("baidu")) {
                                     Logger.debug("上报百度支付数据 " + response.body().result.money);
-                                    String str = response.body().result.money;
-                                    BaiduReporter.reportPay(Integer.parseInt(str) * 100 + "", context, "", str, from, "0", false);
+                                    String money = response.body().result.money;
+                                    BaiduReporter.reportPay(Integer.parseInt(money) * 100 + "", context, "", money, from, "0", false);
                                 }
                             }
                         } catch (Exception e) {
@@ -1084,9 +1083,9 @@ public class XYLoginCenter {
     }
 
     protected XYAccount loadLastAccount(Context context) {
-        String u = PreferenceUtils.getLastAccountLogin(context);
-        String p = PreferenceUtils.getLastAccountPwd(context);
-        return new XYAccount(u, p);
+        String account = PreferenceUtils.getLastAccountLogin(context);
+        String password = PreferenceUtils.getLastAccountPwd(context);
+        return new XYAccount(account, password);
     }
 
     protected void setLoading(Context context, Boolean loading) {
@@ -1236,11 +1235,10 @@ public class XYLoginCenter {
     private void fetchOpenid(final Context context) {
         Logger.debug("getOpenid context isDestroyed:" + ((Activity) context).isDestroyed());
         try {
-            StringBuilder o = new StringBuilder();
-            o.append("&token=" + XYSdkPresenter.userInfo.token);
-            o.append("&uid=" + XYSdkPresenter.userInfo.id);
-            String f = "https://www.sdkhost.example/sdkv3/account/getMiniGameInfo";
-            String info = StringUtils.AESencryption(context, o, f);
+            StringBuilder params = new StringBuilder();
+            params.append("&token=" + XYSdkPresenter.userInfo.token);
+            params.append("&uid=" + XYSdkPresenter.userInfo.id);
+            String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/account/getMiniGameInfo");
             Logger.debug("getOpenid context isDestroyed 00:" + ((Activity) context).isDestroyed());
             Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
             }, context) {
@@ -1258,9 +1256,9 @@ public class XYLoginCenter {
                     Logger.debug("getOpenid context isDestroyed 222:" + ((Activity) context).isDestroyed());
                     if (response.body().isSuccess()) {
                         EncryptedPayload encryptedPayload = response.body().result;
-                        String info2 = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
-                        GameOpenid openid = new Gson().fromJson(info2, GameOpenid.class);
-                        Log.e("", "getOpenid:" + openid.openid + "||info:" + info2);
+                        String decryptStr = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
+                        GameOpenid openid = new Gson().fromJson(decryptStr, GameOpenid.class);
+                        Log.e("", "getOpenid:" + openid.openid + "||info:" + decryptStr);
                         if (openid.is_login == 0) {
                             Log.e("", "");
                             ToastUtils.showStyled(context, "", 2);
@@ -1310,9 +1308,9 @@ public class XYLoginCenter {
     }
 
     private void showWxPlatChoice(final Context context, final GameOpenid openid) {
-        final Activity app = (Activity) context;
-        Logger.debug("showChoosePlat context isDestroyed:" + app.isDestroyed());
-        DeviceUtils.showPlatformDialog(app, new PlatformCallback() {
+        final Activity activity = (Activity) context;
+        Logger.debug("showChoosePlat context isDestroyed:" + activity.isDestroyed());
+        DeviceUtils.showPlatformDialog(activity, new PlatformCallback() {
             @Override
             public void onUserIdChosen() {
                 //使用用户 id 作为 openid
@@ -1339,8 +1337,8 @@ public class XYLoginCenter {
             userInfo.gameOpenId = StringUtils.openId;
 
             // 获取账号与提示语
-            String tedst = TextUtils.equals(XYSdkPresenter.userInfo.type, "0") ? XYSdkPresenter.userInfo.account : !TextUtils.isEmpty(XYSdkPresenter.userInfo.uname) ? XYSdkPresenter.userInfo.uname : XYSdkPresenter.userInfo.account;
-            loadTipsAndOpen(context, tedst);
+            String accountName = TextUtils.equals(XYSdkPresenter.userInfo.type, "0") ? XYSdkPresenter.userInfo.account : !TextUtils.isEmpty(XYSdkPresenter.userInfo.uname) ? XYSdkPresenter.userInfo.uname : XYSdkPresenter.userInfo.account;
+            loadTipsAndOpen(context, accountName);
 
             // 在线时长上报
             if (null == mainHandler) {
@@ -1365,10 +1363,10 @@ public class XYLoginCenter {
 
     // 读取提示开关后关闭登录页并查询防沉迷状态
     private void loadTipsAndOpen(final Context context, final String tip) {
-        StringBuilder o = new StringBuilder();
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String info = StringUtils.AESencryption(context, o, "https://www.sdkhost.example/sdkv3/notice/tips");
+        StringBuilder params = new StringBuilder();
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/notice/tips");
         Soul.loopGet(info).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
@@ -1409,16 +1407,15 @@ public class XYLoginCenter {
     }
 
     private void checkPrivacyAgreement(final Context context, XYUserInfo userInfo) {
-        String an = "";
+        String agreementVersion = "";
         if (null != XYSdkPresenter.getSettings(context) && !TextUtils.isEmpty(XYSdkPresenter.getSettings(context).agreementVersion)) {
-            an = XYSdkPresenter.getSettings(context).agreementVersion;
+            agreementVersion = XYSdkPresenter.getSettings(context).agreementVersion;
         }
-        StringBuilder o = new StringBuilder();
-        o.append("&uid=" + userInfo.id);
-        o.append("&token=" + (TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken));
-        o.append("&privacy_version=" + an);
-        String f = "https://www.sdkhost.example/sdkv3/notice/tanPrivacy";
-        String info = StringUtils.AESencryption(context, o, f);
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + userInfo.id);
+        params.append("&token=" + (TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken));
+        params.append("&privacy_version=" + agreementVersion);
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/notice/tanPrivacy");
         Soul.loopGet(info).execute(new JsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }) {
             @Override
@@ -1434,8 +1431,8 @@ public class XYLoginCenter {
                     XYCommonResp resp = response.body();
                     if (response.body().isSuccess()) {
                         EncryptedPayload result = (EncryptedPayload) resp.result;
-                        String str = StringUtils.AESdecrypt(result.data, result.key);
-                        AgreementVersionBean agreementVersionBean = new Gson().fromJson(str, AgreementVersionBean.class);
+                        String decryptStr = StringUtils.AESdecrypt(result.data, result.key);
+                        AgreementVersionBean agreementVersionBean = new Gson().fromJson(decryptStr, AgreementVersionBean.class);
                         if (!TextUtils.isEmpty(agreementVersionBean.is_tan) && TextUtils.equals("1", agreementVersionBean.is_tan)) {
                                 userAgreement(StringUtils.gameActivity, "3");
                                 return;
@@ -1477,11 +1474,10 @@ public class XYLoginCenter {
      * 上报支付相关数据到广点通/百度/快手/头条/UC渠道
      */
     private void reportPayment(final Context context) {
-        StringBuilder o = new StringBuilder();
-        o.append("&token=" + XYSdkPresenter.userInfo.token);
-        o.append("&uid=" + XYSdkPresenter.userInfo.id);
-        String f = "https://www.sdkhost.example/sdkv3/mediapostback/pay";
-        String info = StringUtils.AESencryption(context, o, f);
+        StringBuilder params = new StringBuilder();
+        params.append("&token=" + XYSdkPresenter.userInfo.token);
+        params.append("&uid=" + XYSdkPresenter.userInfo.id);
+        String info = StringUtils.AESencryption(context, params, "https://www.sdkhost.example/sdkv3/mediapostback/pay");
         Soul.loopGet(info).execute(new JsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }) {
             @Override
@@ -1489,8 +1485,8 @@ public class XYLoginCenter {
 
                 if (response.body().isSuccess()) {
                     EncryptedPayload encryptedPayload = response.body().result;
-                    String info2 = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
-                    QdFakePay qdFakePay = new Gson().fromJson(info2, QdFakePay.class);
+                    String decryptStr = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
+                    QdFakePay qdFakePay = new Gson().fromJson(decryptStr, QdFakePay.class);
                     if (TextUtils.equals("1", qdFakePay.is_send)) {
                         checkChannelLock();
                         //广点通
@@ -1681,9 +1677,8 @@ public class XYLoginCenter {
                     + "&appid=" + appId + "" + xyId + "&gameid=" + gameId + "&is_simulator=" + StringUtils.isSimulatorid
                     + "&wx_user_openid=" + StringUtils.openId + "&xattach=" + StringUtils.xattach
                     + "&version=14.13&equip=" + StringUtils.imei + "&oaid=" + oaid + "&etype=android";
-            String sStr = XYPayCenter.instance().encryptParams(metaStr, timeString);
 
-            sign = URLEncoder.encode(sStr, "UTF-8");
+            sign = URLEncoder.encode(XYPayCenter.instance().encryptParams(metaStr, timeString), "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             sign = "";
@@ -1790,15 +1785,15 @@ public class XYLoginCenter {
 
     //角色升级上报
     void updateRoleLevel(Activity context, String uid, String gameid, String level, String roleId, String roleName, String roleGrade) {
-        StringBuilder o = new StringBuilder();
-        o.append("&uid=" + uid);
-        o.append("" + gameid);
-        o.append("&level=" + level);
-        o.append("&appid=" + StringUtils.appid);
-        o.append("&role_id=" + roleId);
-        o.append("&role_name=" + roleName);
-        o.append("" + roleGrade);
-        String info = StringUtils.YYBAESencryption(context, o, "https://www.sdkhost.example/mgsdk/account/updateLevel");
+        StringBuilder params = new StringBuilder();
+        params.append("&uid=" + uid);
+        params.append("" + gameid);
+        params.append("&level=" + level);
+        params.append("&appid=" + StringUtils.appid);
+        params.append("&role_id=" + roleId);
+        params.append("&role_name=" + roleName);
+        params.append("" + roleGrade);
+        String info = StringUtils.YYBAESencryption(context, params, "https://www.sdkhost.example/mgsdk/account/updateLevel");
         Soul.loopGet(info).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

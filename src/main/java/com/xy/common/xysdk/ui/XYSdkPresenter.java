@@ -470,11 +470,11 @@ public class XYSdkPresenter {
             }
             dialog.setCancelable(false);
             dialog.setContentView(ResourceUtils.getIdentifier(activity, "layout", "xyyou_dialog_select"));
-            RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "rl_dialog_back"));
-            RelativeLayout lly_content_dialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
-            TextView tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
-            TextView tv_ok_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tv_cancel_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
+            RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "rl_dialog_back"));
+            RelativeLayout lly_content_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
+            TextView tv_content_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
+            TextView tv_ok_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView tv_cancel_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
             tv_ok_dialog.setText("退出");
             tv_cancel_dialog.setText("重连");
             String background;
@@ -602,7 +602,7 @@ public class XYSdkPresenter {
         Log.e("xysdk", "onStart  activity.isDestroyed " + activity.isDestroyed() + "||" + "isHadShake:" + StringUtils.isHadShake);
         // From API 23 and on non-simulators the shake listener is registered again on every start;
         // the old registration is removed first so one listener is never attached twice.
-        if (Build.VERSION.SDK_INT >= 23 && !StringUtils.isSimulator) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StringUtils.isSimulator) {
             StringUtils.isHadShake = true;//已经注册传感器
             if (sensorManager != null && shakeSensor != null) {
                 sensorManager.unregisterListener(shakeListener);//先注销旧的监听
@@ -913,11 +913,11 @@ public class XYSdkPresenter {
         DeviceUtils.showExitDialog(activity, xyExitCallback);
     }
 
-    public static void showUserArengt(Activity activity, String flag1) {
+    public static void showUserArengt(Activity activity, String code) {
         // The agreement dialog appears only for agreementSet "2" while the stored acceptance is 0;
         // in every other case the notice step follows directly.
         if (settings != null && settings.agreementSet != null && settings.agreementSet.equals("2") && PreferenceUtils.getUserAgreem(activity) == 0) {//检测弹窗
-            XYLoginCenter.instance().userAgreement(activity, flag1);
+            XYLoginCenter.instance().userAgreement(activity, code);
         } else {//协议静默
             showNotice(activity);
         }
@@ -999,9 +999,9 @@ public class XYSdkPresenter {
     public static void mediumrecharge(final Activity act, final String amount, final String paySn, String pNum, String pName, String serverid, String servername, final String uid, String roleid, String rolename, String rolelevel, String ext, String pDesc) {
         StringBuilder paramData = new StringBuilder();
         //携带参数
-        String pUserId = userInfo.token;
+        String token = userInfo.token;
         paramData.append("&uid=" + uid);//第三方ID
-        paramData.append("&token=" + pUserId);//SDK登录成功后返回的token
+        paramData.append("&token=" + token);//SDK登录成功后返回的token
         paramData.append("&orderid=" + paySn);
         paramData.append("&productid=" + pNum);
         paramData.append("&productname=" + pName);
@@ -1195,21 +1195,21 @@ public class XYSdkPresenter {
         // set, never cleared here.
         if (settings.trigger != null && settings.public_show.equals("1") && settings.trigger.size() > 0) {
             for (int i = 0; i < settings.trigger.size(); i++) {
-                String turl = settings.trigger.get(i);
-                switch (turl) {
+                String trigger = settings.trigger.get(i);
+                switch (trigger) {
                     case "1":
-                        turl = "0";
+                        trigger = "0";
                         break;
                     case "2":
-                        turl = "1";
+                        trigger = "1";
                         break;
                     case "3":
-                        turl = "2";
+                        trigger = "2";
                         break;
                     default:
-                        turl = "";
+                        trigger = "";
                 }
-                switch (turl) { // "0" 表示支付时触发  "1:表示登录是触发  "2":表示浮球触发
+                switch (trigger) { // "0" 表示支付时触发  "1:表示登录是触发  "2":表示浮球触发
                     case "0":
                         StringUtils.isPayShowWindow = true;
                         break;

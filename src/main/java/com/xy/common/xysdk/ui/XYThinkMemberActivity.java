@@ -98,9 +98,9 @@ public class XYThinkMemberActivity extends Activity {
      * 保存显示的时间戳
      */
     private void saveKefuShownTime() {
-        boolean isShow = (boolean) checkBox.getTag();
-        if (isShow) {
-            Logger.log("vip close isShow:" + isShow);
+        boolean dontShowAgain = (boolean) checkBox.getTag();
+        if (dontShowAgain) {
+            Logger.log("vip close isShow:" + dontShowAgain);
             // This gives minutes since the epoch. For example, 1,700,000,000,000 ms / 1000 / 60 =
             // 28,333,333, which fits in an int.
             int time = Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000 / 60));

@@ -54,26 +54,26 @@ public class DeviceUtils {
 
     public static String getTotalMemory(Context context) {
 
-        String str1 = "/proc/meminfo";  //系统的文件。
-        String str2 = null; //内存总量,单位KB。
+        String memInfoPath = "/proc/meminfo";  //系统的文件。
+        String memTotalKb = null; //内存总量,单位KB。
 
         try {
-            FileReader localFileReader = new FileReader(str1);   //打开 str1是系统文件
+            FileReader localFileReader = new FileReader(memInfoPath);   //打开 memInfoPath是系统文件
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192); //获得对象
             String line = localBufferedReader.readLine();
-            String[] arrayOfString = line.split("\\s+"); //以空格分离
+            String[] fields = line.split("\\s+"); //以空格分离
             // The first line has the form "MemTotal: 3882340 kB", so index 1 is the size in kB.
             // For example, 3882340 / 1024 = 3791.35, which is rounded up to "3792MB". A failed
-            // read leaves str2 null and yields "0MB".
-            str2 = arrayOfString[1];
+            // read leaves memTotalKb null and yields "0MB".
+            memTotalKb = fields[1];
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         int count = 0;
-        if (str2 != null) {
-            Float size = Float.valueOf(str2);
+        if (memTotalKb != null) {
+            Float size = Float.valueOf(memTotalKb);
             size = size / 1024; //KB 转 MB
 
             //向上取整
@@ -143,9 +143,9 @@ public class DeviceUtils {
             // when first shown. The views below are looked up in the dialog window only after this
             // call.
             dialog.setContentView(ResourceUtils.getResourceId(activity, "layout", "xyyou_dialog_select"));
-            rlLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "rl_dialog_back"));
-            lly_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_lly_content_dialog"));
-            tvContent = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_content_dialog"));
+            rlLayout = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "rl_dialog_back"));
+            lly_content = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_lly_content_dialog"));
+            tvContent = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_content_dialog"));
             String backgroundImg = "";
             // The background image stays empty only for a liuyan channel in portrait.
             if (!XYChannel.channelName.contains("liuyan") || isLandscape(activity)) {
@@ -160,19 +160,19 @@ public class DeviceUtils {
                 ViewStyleUtils.setBackgroundImage(activity, rlLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImg);
                 lly_content.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             }
-            final TextView tvOk = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_ok_dialog"));
-            final TextView tvCancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_cancel_dialog"));
-            // The view named tvOk is the cancel button and tvCancel is the confirm button. The
-            // labels, styles and click handlers below all follow that pairing.
-            tvOk.setText("取消");
-            tvCancel.setText("确定");
-            ViewStyleUtils.setTextStyle(tvCancel, XYTheme.buttonSize, XYTheme.buttonColor);
-            tvCancel.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, tvCancel, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-            tvOk.setBackground(ViewStyleUtils.createStrokeDrawable(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-            ViewStyleUtils.setTextStyle(tvOk, XYTheme.buttonSize, XYTheme.mainColor);
+            final TextView cancelButton = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_ok_dialog"));
+            final TextView confirmButton = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_cancel_dialog"));
+            // The view with the ok id is the cancel button and the one with the cancel id is the
+            // confirm button. The labels, styles and click handlers below all follow that pairing.
+            cancelButton.setText("取消");
+            confirmButton.setText("确定");
+            ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
+            confirmButton.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, confirmButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+            cancelButton.setBackground(ViewStyleUtils.createStrokeDrawable(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
             tvContent.setText("是否确认退出游戏？");
             ViewStyleUtils.setTextStyle(tvContent, XYTheme.loginTipSize, XYTheme.primaryColor);
-            tvCancel.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The report, dismiss and exit callback all run before the broadcast.
@@ -187,7 +187,7 @@ public class DeviceUtils {
                 }
             });
 
-            tvOk.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 继续游戏 退出游戏回调告知游戏取消退出
@@ -265,9 +265,9 @@ public class DeviceUtils {
             dialog.getWindow().setLayout(DensityUtils.dp2px(activity, 450), DensityUtils.dp2px(activity, 370));
         }
         dialog.setContentView(ResourceUtils.getResourceId(activity, "layout", "xyyou_dialog_select"));
-        rlLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "rl_dialog_back"));
-        lly_content = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_lly_content_dialog"));
-        tvContent = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_content_dialog"));
+        rlLayout = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "rl_dialog_back"));
+        lly_content = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_lly_content_dialog"));
+        tvContent = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_content_dialog"));
         String backgroundImg = "";
         if (!XYChannel.channelName.contains("liuyan") || isLandscape(activity)) {
             backgroundImg = "xyyou2_bigdialogbackground.png";
@@ -281,17 +281,17 @@ public class DeviceUtils {
             ViewStyleUtils.setBackgroundImage(activity, rlLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backgroundImg);
             lly_content.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, lly_content, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
-        final TextView tvOk = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_ok_dialog"));
-        final TextView tvCancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_cancel_dialog"));
-        tvOk.setText("其他");
-        tvCancel.setText("微信");
-        ViewStyleUtils.setTextStyle(tvCancel, XYTheme.buttonSize, XYTheme.buttonColor);
-        tvCancel.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, tvCancel, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        tvOk.setBackground(ViewStyleUtils.createStrokeDrawable(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(tvOk, XYTheme.buttonSize, XYTheme.mainColor);
+        final TextView otherButton = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_ok_dialog"));
+        final TextView wechatButton = dialog.getWindow().findViewById(ResourceUtils.getResourceId(activity, "id", "xyyou_tv_cancel_dialog"));
+        otherButton.setText("其他");
+        wechatButton.setText("微信");
+        ViewStyleUtils.setTextStyle(wechatButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        wechatButton.setBackground(ViewStyleUtils.createBackgroundDrawable(activity, wechatButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        otherButton.setBackground(ViewStyleUtils.createStrokeDrawable(activity, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(otherButton, XYTheme.buttonSize, XYTheme.mainColor);
         tvContent.setText("请选择平台！");
         ViewStyleUtils.setTextStyle(tvContent, XYTheme.loginTipSize, XYTheme.primaryColor);
-        tvCancel.setOnClickListener(new View.OnClickListener() {
+        wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The WeChat button dismisses the dialog before its callback, while the other
@@ -301,7 +301,7 @@ public class DeviceUtils {
             }
         });
 
-        tvOk.setOnClickListener(new View.OnClickListener() {
+        otherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onUserIdChosen();

@@ -109,8 +109,8 @@ public class PreferenceUtils {
         return (int) SpUtils.get(mContext, "yybpermissionstime", 0);
     }
 
-    public static void setPermissionsTime(Context mContext, int flag) {
-        SpUtils.put(mContext, "yybpermissionstime", flag);
+    public static void setPermissionsTime(Context mContext, int time) {
+        SpUtils.put(mContext, "yybpermissionstime", time);
     }
 
     public static void setPermissionsWriteTime(Context mContext) {
@@ -142,12 +142,12 @@ public class PreferenceUtils {
         try {
             String accounts = getStrngSharPrefence(context, ACCOUNT_HISTORY, "");
             String passwords = getStrngSharPrefence(context, PASSWORD_HISTORY, "");
-            String[] mark = accounts.split(":@xyyou;");
-            String[] markPwd = passwords.split(":@xyyou;", -1);
-            if (mark.length > 0) {
-                for (int i = 0, length = mark.length; i < length; i++) {
-                    if (!TextUtils.isEmpty(mark[i])) {
-                        xyAccount.add(new XYAccount(mark[i], markPwd[i]));
+            String[] accountParts = accounts.split(":@xyyou;");
+            String[] passwordParts = passwords.split(":@xyyou;", -1);
+            if (accountParts.length > 0) {
+                for (int i = 0, length = accountParts.length; i < length; i++) {
+                    if (!TextUtils.isEmpty(accountParts[i])) {
+                        xyAccount.add(new XYAccount(accountParts[i], passwordParts[i]));
                     }
                 }
             }
@@ -229,13 +229,13 @@ public class PreferenceUtils {
         return getStrngSharPrefence(ctx, X_NICK, "");
     }
 
-    public static void setAppid(Context ctx, String mark) {
+    public static void setAppid(Context ctx, String appid) {
         if (ctx == null) {
             return;
         }
         try {
             SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            editor.putString(X_APPID, mark);
+            editor.putString(X_APPID, appid);
             editor.commit();
         } catch (Exception e) {
             return;
@@ -275,9 +275,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putString(X_AD, ad);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putString(X_AD, ad);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -288,8 +288,8 @@ public class PreferenceUtils {
             return "-1";
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getString(X_AD, "-1");
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getString(X_AD, "-1");
         } catch (Exception e) {
             return "-1";
         }
@@ -315,9 +315,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putString(RESOURCE_ID, resourceid);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putString(RESOURCE_ID, resourceid);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -328,8 +328,8 @@ public class PreferenceUtils {
             return "-1";
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getString(RESOURCE_ID, "-1");
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getString(RESOURCE_ID, "-1");
         } catch (Exception e) {
             return "-1";
         }
@@ -340,9 +340,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(X_LODING, loding);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(X_LODING, loding);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -354,9 +354,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(X_GUEST_LODING, loding);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(X_GUEST_LODING, loding);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -368,8 +368,8 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getBoolean(X_GUEST_LODING, false);
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getBoolean(X_GUEST_LODING, false);
         } catch (Exception e) {
             return false;
         }
@@ -380,8 +380,8 @@ public class PreferenceUtils {
             return true;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getBoolean(X_LODING, true);
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getBoolean(X_LODING, true);
         } catch (Exception e) {
             return true;
         }
@@ -392,9 +392,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(X_ACTIVATION, activation);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(X_ACTIVATION, activation);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -405,9 +405,9 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE,
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE,
                     Context.MODE_PRIVATE);
-            return mark.getBoolean(X_ACTIVATION, false);
+            return sp.getBoolean(X_ACTIVATION, false);
         } catch (Exception e) {
             return false;
         }
@@ -418,9 +418,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(XY_SDK_FIRST_ACTIVATION, activation);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(XY_SDK_FIRST_ACTIVATION, activation);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -431,9 +431,9 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE,
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE,
                     Context.MODE_PRIVATE);
-            return mark.getBoolean(XY_SDK_FIRST_ACTIVATION, false);
+            return sp.getBoolean(XY_SDK_FIRST_ACTIVATION, false);
         } catch (Exception e) {
             return false;
         }
@@ -489,9 +489,9 @@ public class PreferenceUtils {
     public static void setAccountList(Context mContext, ArrayList<XYAccount> newAccounts) {
         StringBuilder sb = new StringBuilder();
         StringBuilder sbPwd = new StringBuilder();
-        for (XYAccount mark : newAccounts) {
-            sb.append(mark.account + ":@xyyou;");
-            sbPwd.append(mark.password + ":@xyyou;");
+        for (XYAccount account : newAccounts) {
+            sb.append(account.account + ":@xyyou;");
+            sbPwd.append(account.password + ":@xyyou;");
         }
         setStringSharePrefence(mContext, ACCOUNT_HISTORY, sb.toString());
         setStringSharePrefence(mContext, PASSWORD_HISTORY, sbPwd.toString());
@@ -516,9 +516,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(K_USE_BETA_PLUGIN, betaPlugin);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(K_USE_BETA_PLUGIN, betaPlugin);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -529,9 +529,9 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(SETTINGS_FILE,
+            SharedPreferences sp = ctx.getSharedPreferences(SETTINGS_FILE,
                     Context.MODE_PRIVATE);
-            return mark.getBoolean(K_USE_BETA_PLUGIN, false);
+            return sp.getBoolean(K_USE_BETA_PLUGIN, false);
         } catch (Exception e) {
             return false;
         }
@@ -565,9 +565,9 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(FLOATWINDOW_SHOWING,
+            SharedPreferences sp = ctx.getSharedPreferences(FLOATWINDOW_SHOWING,
                     Context.MODE_PRIVATE);
-            return mark.getBoolean("floatwindow_showing", false);
+            return sp.getBoolean("floatwindow_showing", false);
         } catch (Exception e) {
             return false;
         }
@@ -578,9 +578,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(FLOATWINDOW_SHOWING, Context.MODE_PRIVATE).edit();
-            mark.putBoolean("floatwindow_showing", windowShowing);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(FLOATWINDOW_SHOWING, Context.MODE_PRIVATE).edit();
+            editor.putBoolean("floatwindow_showing", windowShowing);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -591,9 +591,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putBoolean(FORBIDFLOATWINTIPSHOWKEY, windowShowing);
-            mark.commit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putBoolean(FORBIDFLOATWINTIPSHOWKEY, windowShowing);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -604,9 +604,9 @@ public class PreferenceUtils {
             return false;
         }
         try {
-            SharedPreferences mark = ctx.getSharedPreferences(XY_FILE,
+            SharedPreferences sp = ctx.getSharedPreferences(XY_FILE,
                     Context.MODE_PRIVATE);
-            return mark.getBoolean(FORBIDFLOATWINTIPSHOWKEY, false);
+            return sp.getBoolean(FORBIDFLOATWINTIPSHOWKEY, false);
         } catch (Exception e) {
             return false;
         }
@@ -687,8 +687,8 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastAccountLogin(Context mContext, String mark) {
-        setStringSharePrefence(mContext, LAST_ACCOUNT_LOGIN, mark);
+    public static void setLastAccountLogin(Context mContext, String account) {
+        setStringSharePrefence(mContext, LAST_ACCOUNT_LOGIN, account);
     }
 
     public static String getLastGuestLogin(Context mContext) {
@@ -696,8 +696,8 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastGuestLogin(Context mContext, String mark) {
-        setStringSharePrefence(mContext, K_GUEST_LOGIN, mark);
+    public static void setLastGuestLogin(Context mContext, String account) {
+        setStringSharePrefence(mContext, K_GUEST_LOGIN, account);
     }
 
     public static String getLastPhoneLogin(Context mContext) {
@@ -705,16 +705,16 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastPhoneLogin(Context mContext, String mark) {
-        setStringSharePrefence(mContext, K_TEL_LOGIN, mark);
+    public static void setLastPhoneLogin(Context mContext, String phone) {
+        setStringSharePrefence(mContext, K_TEL_LOGIN, phone);
     }
 
     public static String getLastGuestIsBind(Context mContext) {
         return getStrngSharPrefence(mContext, K_GUEST_ISBIND, "");
     }
 
-    public static void setLastGuestIsBind(Context mContext, String mark) {
-        setStringSharePrefence(mContext, K_GUEST_ISBIND, mark);
+    public static void setLastGuestIsBind(Context mContext, String isBind) {
+        setStringSharePrefence(mContext, K_GUEST_ISBIND, isBind);
     }
 
     public static String getLastUserLogin(Context mContext) {
@@ -722,8 +722,8 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastUserLogin(Context mContext, String mark) {
-        setStringSharePrefence(mContext, K_USER_LOGIN, mark);
+    public static void setLastUserLogin(Context mContext, String account) {
+        setStringSharePrefence(mContext, K_USER_LOGIN, account);
     }
 
     public static String getLastAccountPwd(Context mContext) {
@@ -731,8 +731,8 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastAccountPwd(Context mContext, String mark) {
-        setStringSharePrefence(mContext, LAST_ACCOUNT_PWD, mark);
+    public static void setLastAccountPwd(Context mContext, String password) {
+        setStringSharePrefence(mContext, LAST_ACCOUNT_PWD, password);
     }
 
     public static String getLastGuestPwd(Context mContext) {
@@ -740,8 +740,8 @@ public class PreferenceUtils {
 
     }
 
-    public static void setLastGuestPwd(Context mContext, String mark) {
-        setStringSharePrefence(mContext, K_GUEST_PWD, mark);
+    public static void setLastGuestPwd(Context mContext, String password) {
+        setStringSharePrefence(mContext, K_GUEST_PWD, password);
     }
 
     public static String getUniquePsuedoID() {
@@ -806,9 +806,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putLong(key, value);
-            mark.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putLong(key, value);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -819,9 +819,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putInt(key, value);
-            mark.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putInt(key, value);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -832,8 +832,8 @@ public class PreferenceUtils {
             return defaultValue;
         }
         try {
-            SharedPreferences mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getInt(key, defaultValue);
+            SharedPreferences sp = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getInt(key, defaultValue);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -844,9 +844,9 @@ public class PreferenceUtils {
             return;
         }
         try {
-            SharedPreferences.Editor mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
-            mark.putString(key, value);
-            mark.commit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE).edit();
+            editor.putString(key, value);
+            editor.commit();
         } catch (Exception e) {
             return;
         }
@@ -857,9 +857,9 @@ public class PreferenceUtils {
             return defaultValue;
         }
         try {
-            SharedPreferences mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
 
-            return mark.getString(key, defaultValue);
+            return sp.getString(key, defaultValue);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -870,8 +870,8 @@ public class PreferenceUtils {
             return defaultValue;
         }
         try {
-            SharedPreferences mark = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
-            return mark.getLong(key, defaultValue);
+            SharedPreferences sp = context.getSharedPreferences(XY_FILE, Context.MODE_PRIVATE);
+            return sp.getLong(key, defaultValue);
         } catch (Exception e) {
             return defaultValue;
         }

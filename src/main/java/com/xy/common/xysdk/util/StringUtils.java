@@ -151,9 +151,9 @@ public class StringUtils {
     }
 
     /** Decrypts a reply's {@code o} with its {@code t}; null when it can't be read. */
-    public static String AESdecrypt(String cipher, String key) {
+    public static String AESdecrypt(String cipher, String t) {
         try {
-            return CryptoUtils.decrypt(cipher, AES_KEY, key);
+            return CryptoUtils.decrypt(cipher, AES_KEY, t);
         } catch (Exception e) {
             Log.e("StringUtils", "AESdecrypt", e);
             return null;
