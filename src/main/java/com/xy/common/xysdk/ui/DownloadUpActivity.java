@@ -274,7 +274,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             showTextLayout = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_rl_showtext_update"));
 
             percentText = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_tv_percent_update"));
-            progressView = (XY_SpringProgressView) contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_progress_update"));
+            progressView = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_progress_update"));
 
             titleText = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_tv_title_update"));
             contentText = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_tv_content_update"));
@@ -289,7 +289,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             actionButton = contentView.findViewById(ResourceUtils.getResourceId(context, "id", "xy_btn_action_update"));
 
             // The network type is read once here; later changes do not update these texts.
-            ConnectivityManager manager = (ConnectivityManager) ((Activity) context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getType() == (ConnectivityManager.TYPE_MOBILE)) {
                 contextText.setText("当前为移动网络，");
@@ -410,7 +410,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     private void requestInstallPermission(Activity activty, String url, String md5) {
-        PermissionRequester.getInstance().requestPermission(activty, "android.permission.WRITE_EXTERNAL_STORAGE", 4099, new AccountListCallback() {
+        PermissionRequester.getInstance().requestPermission(activty, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_INSTALL_STORAGE, new AccountListCallback() {
             @Override
             public void onSuccess(String data) {
                 startDownload(url, md5);
@@ -488,9 +488,9 @@ public class DownloadUpActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 // Only a successful response is decrypted, using the data and key carried in the
                 // payload.
-                XYCommonResp XYCommonResp = response.body();
+                XYCommonResp resp = response.body();
                 if (response.body().isSuccess()) {
-                    EncryptedPayload encryptedPayload = (EncryptedPayload) XYCommonResp.result;
+                    EncryptedPayload encryptedPayload = (EncryptedPayload) resp.result;
                     String decryptData = StringUtils.AESdecrypt(encryptedPayload.data, encryptedPayload.key);
                     try {
                         Gson gson = new Gson();

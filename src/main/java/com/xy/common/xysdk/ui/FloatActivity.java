@@ -40,38 +40,38 @@ import org.json.JSONObject;
 public class FloatActivity extends AbsFluctuationActivity {
     /** The portal's address: its pages alone stay in this web view, with the JS bridge. */
     private static final String PORTAL = "https://mobile.portal.example";
-    private ValueCallback<Uri> callback;
-    private ValueCallback<Uri[]> callback2;
+    private ValueCallback<Uri> uploadCallback;
+    private ValueCallback<Uri[]> uploadCallbackArray;
     private boolean onFinisLogin = false;
     private WebView webView;
     private List<Activity> pool = new ArrayList<>();
 
-    WebChromeClient client = new WebChromeClient() {
+    WebChromeClient chromeClient = new WebChromeClient() {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            callback2 = filePathCallback;
+            uploadCallbackArray = filePathCallback;
             launchFileChooser();
             return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            callback = uploadMsg;
+            uploadCallback = uploadMsg;
             launchFileChooser();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            callback = uploadMsg;
+            uploadCallback = uploadMsg;
             launchFileChooser();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            callback = uploadMsg;
+            uploadCallback = uploadMsg;
             launchFileChooser();
         }
     };
 
 
-    WebViewClient client2 = new WebViewClient() {
+    WebViewClient webViewClient = new WebViewClient() {
         //URL是否需要进行重定向
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -136,11 +136,11 @@ public class FloatActivity extends AbsFluctuationActivity {
 
         mWebSettings.setJavaScriptEnabled(true);//设置支持javascript脚本
         mWebSettings.setAllowFileAccess(true);//设置可以访问文件
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setAllowFileAccessFromFileURLs(true);//设置运行JS使用file协议跨域
             mWebSettings.setAllowUniversalAccessFromFileURLs(true);//设置运行JS使用all URL scheme（file, http, https等等）跨域
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebSettings.setMediaPlaybackRequiresUserGesture(false);//如果video标签需要在程序一透明载入和播放需要去除掉手势
         }
         webView.addJavascriptInterface(new JsBridge(), "JS");
@@ -151,17 +151,17 @@ public class FloatActivity extends AbsFluctuationActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mDensity = dm.densityDpi;
-        if (mDensity == 120) {//ldpi
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {//ldpi
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {//mdpi
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {//mdpi
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {//hdpi
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {//hdpi
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         configureCache(mWebSettings);
         configureWindows(mWebSettings);
-        webView.setWebChromeClient(client);
-        webView.setWebViewClient(client2);
+        webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(webViewClient);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -188,12 +188,12 @@ public class FloatActivity extends AbsFluctuationActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != 0)
             return;
-        Uri result = intent == null || resultCode != -1 ? null : intent.getData();
-        if (this.callback2 != null) {
+        Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+        if (this.uploadCallbackArray != null) {
             handleFileChooserResult(requestCode, resultCode, intent);
-        } else if (this.callback != null) {
-            this.callback.onReceiveValue(result);
-            this.callback = null;
+        } else if (this.uploadCallback != null) {
+            this.uploadCallback.onReceiveValue(result);
+            this.uploadCallback = null;
         }
     }
 
@@ -366,10 +366,10 @@ public class FloatActivity extends AbsFluctuationActivity {
     }
 
     private void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 0 || this.callback2 == null)
+        if (requestCode != 0 || this.uploadCallbackArray == null)
             return;
         Uri[] result = null;
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == RESULT_OK && intent != null) {
             String dataString = intent.getDataString();
             ClipData clipData = intent.getClipData();
             if (clipData != null) {
@@ -382,8 +382,8 @@ public class FloatActivity extends AbsFluctuationActivity {
             if (dataString != null)
                 result = new Uri[]{Uri.parse(dataString)};
         }
-        this.callback2.onReceiveValue(result);
-        this.callback2 = null;
+        this.uploadCallbackArray.onReceiveValue(result);
+        this.uploadCallbackArray = null;
     }
 
     private void configureWindows(WebSettings mWebSettings) {

@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,12 +130,12 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                             }
                         });
                 //第二段
-                String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_prompt"));
+                String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_prompt"));
                 // Offsets counted from the end tie the link to the last four characters of the
                 // loaded text. A shorter or reworded tail in the string resource changes what
                 // becomes clickable.
-                ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                        XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                        XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -176,9 +175,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptone"));
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptone"));
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -202,9 +201,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptfour"));
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptfour"));
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -232,9 +231,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                             }
                         });
                 //第二段
-                String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptthree"));
-                ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                        XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptthree"));
+                ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                        XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -270,9 +269,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_prompteight"));
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_prompteight"));
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -296,9 +295,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptfifteen"));
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptfifteen"));
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -321,9 +320,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptseventeen"));
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptseventeen"));
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -346,14 +345,14 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptpayfifteen"));
-                    String b2 = getString(ResourceUtils.getIdentifier(this, "string","xyyou_realname_promptpayfifteenone"));
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptpayfifteen"));
+                    String explainTipTail = getString(ResourceUtils.getIdentifier(this, "string","xyyou_realname_promptpayfifteenone"));
                     // The amount sits between the two resource strings. Because the link range is
-                    // counted from the end, only b2's tail decides it, whatever the amount's
+                    // counted from the end, only explainTipTail's tail decides it, whatever the amount's
                     // length.
-                    b1 = b1 +StringUtils.remainingamount+ b2;
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    explainTip = explainTip +StringUtils.remainingamount+ explainTipTail;
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -376,11 +375,11 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 }
                             });
                     //第二段
-                    String b1 = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptpayseventeen"));
-                    String b2 = getString(ResourceUtils.getIdentifier(this, "string","xyyou_realname_promptpayseventeenone"));
-                    b1 = b1 +StringUtils.remainingamount+ b2;
-                    ClickableTextHelper.setClickableSpan(this, explainText, b1, true,
-                            XYTheme.highlightColor, b1.length() - 4, b1.length(), 0, false, 0, 0,
+                    String explainTip = getString(ResourceUtils.getIdentifier(this, "string", "xyyou_realname_promptpayseventeen"));
+                    String explainTipTail = getString(ResourceUtils.getIdentifier(this, "string","xyyou_realname_promptpayseventeenone"));
+                    explainTip = explainTip +StringUtils.remainingamount+ explainTipTail;
+                    ClickableTextHelper.setClickableSpan(this, explainText, explainTip, true,
+                            XYTheme.highlightColor, explainTip.length() - 4, explainTip.length(), 0, false, 0, 0,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -397,11 +396,11 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
             // blocked back key, is the only way out.
             case 8: {
                 closeButton.setVisibility(View.GONE);
-                String s1 = "今日游戏时间结束，欢迎您于规定时段内登录游戏~ 咨询客服";
+                String explainTip = "今日游戏时间结束，欢迎您于规定时段内登录游戏~ 咨询客服";
                 // 24 to 28 covers the last four characters of this 28-character text, the words
                 // that open the service screen. Editing the text means recounting both offsets.
                 ClickableTextHelper.setClickableSpan(this, explainText,
-                        s1, true,
+                        explainTip, true,
                         XYTheme.highlightColor, 24, 28, 0, false, 0,
                         0, new View.OnClickListener() {
                             @Override
@@ -593,7 +592,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         }
         // A failure to show the welcome toast must not stop the login steps that follow.
         try {
-            ToastUtils.showToast((Context) StringUtils.gameActivity, nickName + "，欢迎登录！");
+            ToastUtils.showToast(StringUtils.gameActivity, nickName + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -712,20 +711,20 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
      */
     public void showSwitchAccountDialog() {
 
-        final android.app.AlertDialog exitDialog = new android.app.AlertDialog.Builder(this).create();
+        final android.app.AlertDialog switchDialog = new android.app.AlertDialog.Builder(this).create();
         // show() has to come before setContentView: AlertDialog installs its own content while it
         // is first shown, and that would replace this layout. The views below are looked up only
         // after the layout is set.
-        exitDialog.show();
+        switchDialog.show();
         if (ChannelConfig2.channelNames.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            exitDialog.getWindow().setLayout(DensityUtils.dpToPx(this, 450), DensityUtils.dpToPx(this, 370));
+            switchDialog.getWindow().setLayout(DensityUtils.dpToPx(this, 450), DensityUtils.dpToPx(this, 370));
         }
-        exitDialog.setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        TextView content_dialog = exitDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        TextView ok_dialog = exitDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancel_dialog = exitDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
-        RelativeLayout rl_dialog_back = exitDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
-        RelativeLayout xyyou_lly_content_dialog = exitDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        switchDialog.setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"));
+        TextView content_dialog = switchDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        TextView ok_dialog = switchDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView cancel_dialog = switchDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        RelativeLayout rl_dialog_back = switchDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout xyyou_lly_content_dialog = switchDialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
         String image = "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channelNames.contains("liuyan") && !DeviceUtils.isLandscape(this)) {
             image = "";
@@ -754,7 +753,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 // loginType is set before logout and the broadcast, so whatever reacts to
                 // close_all 6 already sees it.
                 StringUtils.loginType = 1;
-                exitDialog.dismiss();
+                switchDialog.dismiss();
                 if (StringUtils.payActivity != null) {
                     StringUtils.payActivity.finish();
                 }
@@ -768,7 +767,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         ok_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                switchDialog.dismiss();
             }
         });
         // This runs when the dialog opens, not when it is confirmed, so isOpenisclick is already

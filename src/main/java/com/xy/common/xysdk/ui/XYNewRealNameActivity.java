@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -318,12 +317,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
 
                             ToastUtils.show(XYNewRealNameActivity.this, response.body().msg, 3);
                             EncryptedPayload responseEncrypt = (EncryptedPayload) result.result;
-                            String s = StringUtils.AESdecrypt(responseEncrypt.data, responseEncrypt.key);
-                            Logger.debug("====info" + s);
+                            String json = StringUtils.AESdecrypt(responseEncrypt.data, responseEncrypt.key);
+                            Logger.debug("====info" + json);
                             Gson gson = new Gson();
                             // Kept in a field because fetchUserStatus() reads the limits from it
                             // after the second request returns.
-                            statusResponse = gson.fromJson(s,RealNameStatus.class);
+                            statusResponse = gson.fromJson(json,RealNameStatus.class);
                             XYSdkPresenter.userInfo.status = statusResponse.status;
                             if(!TextUtils.isEmpty(statusResponse.source)){
                                 if (TextUtils.equals("reg",statusResponse.source)){
@@ -378,9 +377,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             welcome = XYSdkPresenter.userInfo.account;
         }
         try {
-            // gameActivity is cast to Context. A missing or mismatched activity only loses the
-            // welcome toast, not the rest of the login.
-            ToastUtils.show((Context) StringUtils.gameActivity, welcome + "，欢迎登录！");
+            // A missing game activity only loses the welcome toast, not the rest of the login.
+            ToastUtils.show(StringUtils.gameActivity, welcome + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -488,9 +486,9 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                         XYCommonResp result = response.body();
                         if (response.body().isSuccess()) {
                             EncryptedPayload responseEncrypt = (EncryptedPayload) result.result;
-                            String s = StringUtils.AESdecrypt(responseEncrypt.data, responseEncrypt.key);
+                            String json = StringUtils.AESdecrypt(responseEncrypt.data, responseEncrypt.key);
                             Gson gson = new Gson();
-                            XY2AccountManagement account = gson.fromJson(s, XY2AccountManagement.class);
+                            XY2AccountManagement account = gson.fromJson(json, XY2AccountManagement.class);
                             if (TextUtils.equals(account.isbang, "1")) {
                                 StringUtils.realcard = account.realcard;
                                 StringUtils.realname = account.realname;

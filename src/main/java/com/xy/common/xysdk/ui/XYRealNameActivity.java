@@ -64,27 +64,27 @@ public class XYRealNameActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "activity_real_name"));
-        rootLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_realname_bg"));
-        realBgLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_real_bg"));
-        titleText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
-        backImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
-        closeImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_close"));
-        clearCardImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_closecard"));
-        clearNameImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_closename"));
-        promptText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_title_prompt"));
-        promptOneText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_title_promptone"));
-        promptTwoText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_title_prompttwo"));
-        nameLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "rl_name"));
-        cardLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "rl_card"));
-        nameEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "et_name"));
-        cardEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "et_card"));
-        RelativeLayout query_title = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_payquery_title"));
-        noTipsLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xy_ll_no_tips"));
-        mobileShakesText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_tv_mobileshakes"));
-        checkImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_mobileshakes"));
-        okButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "bt_ok"));
-        closeRemindButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "bt_closeremind"));
-        okNewButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "bt_oknew"));
+        rootLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_realname_bg"));
+        realBgLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_real_bg"));
+        titleText = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
+        backImage = findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
+        closeImage = findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_close"));
+        clearCardImage = findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_closecard"));
+        clearNameImage = findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_closename"));
+        promptText = findViewById(ResourceUtils.getResId(this, "id", "tv_title_prompt"));
+        promptOneText = findViewById(ResourceUtils.getResId(this, "id", "tv_title_promptone"));
+        promptTwoText = findViewById(ResourceUtils.getResId(this, "id", "tv_title_prompttwo"));
+        nameLayout = findViewById(ResourceUtils.getResId(this, "id", "rl_name"));
+        cardLayout = findViewById(ResourceUtils.getResId(this, "id", "rl_card"));
+        nameEdit = findViewById(ResourceUtils.getResId(this, "id", "et_name"));
+        cardEdit = findViewById(ResourceUtils.getResId(this, "id", "et_card"));
+        RelativeLayout query_title = findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_payquery_title"));
+        noTipsLayout = findViewById(ResourceUtils.getResId(this, "id", "xy_ll_no_tips"));
+        mobileShakesText = findViewById(ResourceUtils.getResId(this, "id", "xy_tv_mobileshakes"));
+        checkImage = findViewById(ResourceUtils.getResId(this, "id", "xy_iv_mobileshakes"));
+        okButton = findViewById(ResourceUtils.getResId(this, "id", "bt_ok"));
+        closeRemindButton = findViewById(ResourceUtils.getResId(this, "id", "bt_closeremind"));
+        okNewButton = findViewById(ResourceUtils.getResId(this, "id", "bt_oknew"));
         initDatas();
     }
 
@@ -594,8 +594,8 @@ public class XYRealNameActivity extends BaseControlActivity {
         // The span offsets below are hard-coded to this exact text. 2..37 covers the bracketed
         // notice title from 《 through 》, and 51..55 covers the trailing "咨询客服". The text is 55
         // characters long, so any change to the wording means both ranges must be recounted.
-        String string = "根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。咨询客服";
-        SpannableStringBuilder styledText = new SpannableStringBuilder(string);
+        String noticeText = "根据《国家新闻出版署关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，请您完成实名认证后再游戏。咨询客服";
+        SpannableStringBuilder styledText = new SpannableStringBuilder(noticeText);
         styledText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -640,21 +640,21 @@ public class XYRealNameActivity extends BaseControlActivity {
             return;
         }
 
-        String str1 = "account=" + XYSdkPresenter.userInfo.account;
-        String str2 = "uid=" + XYSdkPresenter.userInfo.id;
-        String str3 = "token=" + XYSdkPresenter.userInfo.token;
-        String str4 = "name=" + inputName;
+        String accountParam = "account=" + XYSdkPresenter.userInfo.account;
+        String uidParam = "uid=" + XYSdkPresenter.userInfo.id;
+        String tokenParam = "token=" + XYSdkPresenter.userInfo.token;
+        String nameParam = "name=" + inputName;
         String behaviortype = "1";
         // behavior_type is "2" for registered users and "1" otherwise.
         if (XYSdkPresenter.userInfo.isRegistered()) {
             behaviortype = "2";
         }
-        String str5 = "behavior_type=" + behaviortype;
-        String str6 = "idNumber=" + inputCard;
+        String behaviorTypeParam = "behavior_type=" + behaviortype;
+        String idNumberParam = "idNumber=" + inputCard;
         String urlpostfix = "https://api.gamesdk.example/sdkv3/profile/userVerified";
         // Parameters are joined in a fixed order as a query string and passed with the endpoint to
         // AESencryption, which builds the request URL.
-        String url = StringUtils.AESencryption(this, new StringBuilder().append(str1).append("&").append(str2).append("&").append(str3).append("&").append(str4).append("&").append(str5).append("&").append(str6), urlpostfix);
+        String url = StringUtils.AESencryption(this, new StringBuilder().append(accountParam).append("&").append(uidParam).append("&").append(tokenParam).append("&").append(nameParam).append("&").append(behaviorTypeParam).append("&").append(idNumberParam), urlpostfix);
         Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, XYRealNameActivity.this) {
             @Override
@@ -713,9 +713,9 @@ public class XYRealNameActivity extends BaseControlActivity {
             dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450.0F), DensityUtils.dp2px(this, 370.0F));
         }
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
-        TextView dialog_content_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
-        TextView dialog_ok_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView dialog_cancel_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView dialog_content_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
+        TextView dialog_ok_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView dialog_cancel_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
         RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
         RelativeLayout content_bg = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
 
@@ -773,12 +773,12 @@ public class XYRealNameActivity extends BaseControlActivity {
 
     // 查询用户实名状态
     public void checkRealNameStatus() {
-        String str1 = "bd_vid=" + StringUtils.bdVid;
-        String str2 = "design_id=" + StringUtils.desginId;
-        String str3 = "token=" + XYSdkPresenter.userInfo.token;
-        String str4 = "uid=" + XYSdkPresenter.userInfo.id;
+        String bdVidParam = "bd_vid=" + StringUtils.bdVid;
+        String designIdParam = "design_id=" + StringUtils.desginId;
+        String tokenParam = "token=" + XYSdkPresenter.userInfo.token;
+        String uidParam = "uid=" + XYSdkPresenter.userInfo.id;
         String urlpostfix = "https://api.gamesdk.example/sdkv3/profile/getUserStatus";
-        String url = StringUtils.AESencryption(this, new StringBuilder().append(str1).append("&").append(str2).append("&").append(str3).append("&").append(str4), urlpostfix);
+        String url = StringUtils.AESencryption(this, new StringBuilder().append(bdVidParam).append("&").append(designIdParam).append("&").append(tokenParam).append("&").append(uidParam), urlpostfix);
         Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, XYRealNameActivity.this) {
             @Override
@@ -788,14 +788,14 @@ public class XYRealNameActivity extends BaseControlActivity {
                     EncryptedPayload result = respBody.result;
                     String info = StringUtils.AESdecrypt(result.data, result.key);
                     Gson gson = new Gson();
-                    XY2AccountManagement account2 = gson.fromJson(info, XY2AccountManagement.class);
+                    XY2AccountManagement userStatus = gson.fromJson(info, XY2AccountManagement.class);
                     // Only a bound account ("1") copies the server's card, name and age status
                     // over the form values saved by saveRealNameInfo. Otherwise isRealName is
                     // cleared and the page stays open.
-                    if (TextUtils.equals(account2.isbang, "1")) {
-                        StringUtils.realcard = account2.realcard;
-                        StringUtils.realname = account2.realname;
-                        StringUtils.agestatus = account2.agestatus;
+                    if (TextUtils.equals(userStatus.isbang, "1")) {
+                        StringUtils.realcard = userStatus.realcard;
+                        StringUtils.realname = userStatus.realname;
+                        StringUtils.agestatus = userStatus.agestatus;
                         // Type 2 closes other pages through the close_all=3 broadcast and finishes
                         // this one. Only then does it show the anti-addiction dialog or complete
                         // login.
@@ -871,9 +871,9 @@ public class XYRealNameActivity extends BaseControlActivity {
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
         RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
         RelativeLayout content_bg = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
-        TextView dialog_content_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
-        TextView dialog_ok_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView dialog_cancel_tv = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView dialog_content_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
+        TextView dialog_ok_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView dialog_cancel_tv = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
 
         String dialogbackground = "";
         if (!ChannelConfig2.channel.contains("liuyan") || DeviceUtils.isLandscape(this)) {

@@ -252,7 +252,7 @@ public class XYServiceActivity extends BaseControlActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             //禁止file URL访问文件及其他来源
             mWebSettings.setAllowFileAccessFromFileURLs(false);
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -268,7 +268,7 @@ public class XYServiceActivity extends BaseControlActivity {
         int mDensity = dm.densityDpi;
         // Only 120, 160 and 240 dpi set a default zoom. Every other density keeps the WebView
         // default.
-        if (mDensity == 120) {//120dpi = 0.75
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {//120dpi = 0.75
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {//160dpi = 1
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

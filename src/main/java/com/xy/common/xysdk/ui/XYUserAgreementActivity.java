@@ -54,13 +54,13 @@ public class XYUserAgreementActivity extends BaseControlActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            int i = (int) (millisUntilFinished / 1000);
-            if (i == 0) {
+            int secondsLeft = (int) (millisUntilFinished / 1000);
+            if (secondsLeft == 0) {
                 userBgLayout.setVisibility(View.GONE);
                 cancel();
                 onFinish();
             } else {
-                ToastUtils.showToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + i + "）");
+                ToastUtils.showToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + secondsLeft + "）");
             }
         }
 
@@ -75,15 +75,15 @@ public class XYUserAgreementActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "activity_user_agreement"));
-        titleTextView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
-        privacyTextView = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_useragreement_privacy"));
-        agreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_agree"));
-        disagreeButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_disagree"));
-        final RelativeLayout userAgreementContent = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "in_useragreement"));
-        final RelativeLayout userAgreementBg = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_useragreement_bg"));
-        userBgLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_user_bg"));
-        lineOneView = (View) findViewById(ResourceUtils.getResId(this, "id", "line_one"));
-        lineTwoView = (View) findViewById(ResourceUtils.getResId(this, "id", "line_two"));
+        titleTextView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
+        privacyTextView = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_useragreement_privacy"));
+        agreeButton = findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_agree"));
+        disagreeButton = findViewById(ResourceUtils.getResId(this, "id", "tv_xyyou_disagree"));
+        final RelativeLayout userAgreementContent = findViewById(ResourceUtils.getResId(this, "id", "in_useragreement"));
+        final RelativeLayout userAgreementBg = findViewById(ResourceUtils.getResId(this, "id", "xyyou_useragreement_bg"));
+        userBgLayout = findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_user_bg"));
+        lineOneView = findViewById(ResourceUtils.getResId(this, "id", "line_one"));
+        lineTwoView = findViewById(ResourceUtils.getResId(this, "id", "line_two"));
         webView = findViewById(ResourceUtils.getResId(this, "id", "xyyou2_web_Activity"));
         // This code selects the flow. "3" is the privacy-update flow. "1" and "2" add a step after
         // agreeing. Any other value, including null, takes the plain agree/refuse path, because
@@ -170,7 +170,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         mSettings.setMediaPlaybackRequiresUserGesture(false);
         mSettings.setBlockNetworkImage(false);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Without settings no page loads and the title and labels keep their layout values; only
@@ -270,42 +270,42 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             }
         }
         dialog.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
-        RelativeLayout llContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
-        TextView messageView = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
+        RelativeLayout llContent = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
+        TextView messageView = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
         // The portrait "liuyan" case passes an empty image name.
-        String url = "";
+        String imageName = "";
         if (ChannelConfig2.channel.contains("liuyan")) {
             if (!DeviceUtils.isLandscape(this)) {
-                url = "";
+                imageName = "";
             } else {
-                url = "xyyou2_bigdialogbackground.png";
+                imageName = "xyyou2_bigdialogbackground.png";
             }
         } else {
-            url = "xyyou2_bigdialogbackground.png";
+            imageName = "xyyou2_bigdialogbackground.png";
         }
         if (ChannelConfig2.channel.contains("liuyan")) {
             if (DeviceUtils.isLandscape(this)) {
-                ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, 450, 370, url);
+                ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, 450, 370, imageName);
                 llContent.setBackground(ViewStyleUtils.createBackground(this, llContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
             } else {
-                ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, url);
+                ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, imageName);
                 llContent.setBackground(ViewStyleUtils.createBackground(this, llContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
             }
         } else {
-            ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, url);
+            ViewStyleUtils.setBackgroundImage(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, imageName);
             llContent.setBackground(ViewStyleUtils.createBackground(this, llContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
         // The view with the "ok" id is labelled "取消" and only dismisses. The view with the
         // "cancel" id is labelled "确定" and performs the exit.
-        TextView confirmButton = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView RefusalButton = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
-        confirmButton.setText("取消");
+        TextView cancelButton = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView RefusalButton = dialog.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        cancelButton.setText("取消");
         RefusalButton.setText("确定");
         ViewStyleUtils.setTextStyle(RefusalButton, XYTheme.buttonSize,XYTheme.buttonColor);
         RefusalButton.setBackground(ViewStyleUtils.createBackground(this, RefusalButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        confirmButton.setBackground(ViewStyleUtils.createBorderBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
-        ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.mainColor);
+        cancelButton.setBackground(ViewStyleUtils.createBorderBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.mainColor);
         messageView.setText("是否确认退出登录？");
         ViewStyleUtils.setTextStyle(messageView, XYTheme.loginTipSize, XYTheme.primaryColor);
         RefusalButton.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                 XYUserAgreementActivity.this.finish();
             }
         });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -261,10 +261,10 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             }
         }
         dialogExit.setContentView(ResourceUtils.getResId(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout backgroundLayout = (RelativeLayout) dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
-        RelativeLayout contentLayout = (RelativeLayout) dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
+        RelativeLayout backgroundLayout = dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "rl_dialog_back"));
+        RelativeLayout contentLayout = dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_content_dialog"));
 
-        TextView contentTextView = (TextView) dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
+        TextView contentTextView = dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_content_dialog"));
         String dbBg = "";
 
         // "liuyan" channels in portrait get no background image.
@@ -286,8 +286,8 @@ public class XYUserAgreementLandActivity extends BaseControlActivity {
             contentLayout.setBackground(ViewStyleUtils.createBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
-        final TextView okTextView = (TextView) dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
-        final TextView cancelTextView = (TextView) dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
+        final TextView okTextView = dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_ok_dialog"));
+        final TextView cancelTextView = dialogExit.getWindow().findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_cancel_dialog"));
         // The view with the "ok" id is labelled as cancel and only dismisses, while the "cancel"
         // id view is labelled as confirm and switches account. Labels and handlers match each
         // other, so change them together.

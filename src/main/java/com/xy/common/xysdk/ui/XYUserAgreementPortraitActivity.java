@@ -140,7 +140,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         privacyTextView = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "xyyou_tv_useragreement_privacy"));
         agreeTextView = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "tv_xyyou_agree"));
         disagreeTextView = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "tv_xyyou_disagree"));
-        RelativeLayout inrealNameLayout = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "in_useragreement"));
+        RelativeLayout contentLayout = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "in_useragreement"));
         RelativeLayout rlBgLayout = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "xyyou_useragreement_bg"));
         bgLayout = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "xyyou_rl_user_bg"));
         webView = findViewById(ResourceUtils.getResourceId(XYUserAgreementPortraitActivity.this, "id", "xyyou2_web_Activity"));
@@ -151,7 +151,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         initDatas();
     }
 
-    private void submitPrivacyAgreement(Context context, XYUserInfo XYUserInfo) {
+    private void submitPrivacyAgreement(Context context, XYUserInfo userInfo) {
         // An empty version is sent when settings are missing or have none.
         String agreementVersion = "";
         if (XYSdkPresenter.getSettings(this) != null&& !TextUtils.isEmpty(XYSdkPresenter.getSettings(this).agreementVersion )) {
@@ -161,8 +161,8 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         // Type "0" accounts send token, others send autotoken. The query is encrypted together
         // with the endpoint before the request is made.
         Soul.loopGet(StringUtils.AESencryption(context, "&uid=" +
-                        XYUserInfo.id +
-                        "&token=" + (TextUtils.equals("0", XYUserInfo.type) ? XYUserInfo.token : XYUserInfo.autotoken)
+                        userInfo.id +
+                        "&token=" + (TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken)
                         + "&privacy_version=" + agreementVersion
                         + "&is_agree=" + "yes"
 
@@ -205,7 +205,7 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -288,21 +288,21 @@ public class XYUserAgreementPortraitActivity extends BaseControlActivity {
             dialog.getWindow().setLayout(DensityUtils.dp2px(this, 450.0F), DensityUtils.dp2px(this, 370.0F));
         }
         dialog.setContentView(ResourceUtils.getResourceId(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout layout = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "rl_dialog_back"));
-        RelativeLayout relative = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_content_dialog"));
-        TextView message = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout backgroundLayout = dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "rl_dialog_back"));
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_content_dialog"));
+        TextView message = dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_content_dialog"));
         // "liuyan" channels in portrait get no background image. In landscape they use a fixed
         // 450×370 dp window with a transparent content area.
         String backImg = ChannelConfig2.channel.contains("liuyan") && !DeviceUtils.isLandscape(this) ? "" : "xyyou2_bigdialogbackground.png";
         if (ChannelConfig2.channel.contains("liuyan") && DeviceUtils.isLandscape(this)) {
-            ViewStyleUtils.setBackgroundImage(this, layout, 450, 370, backImg);
-            relative.setBackground(ViewStyleUtils.createRoundedBackground(this, relative, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, 450, 370, backImg);
+            contentLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.transparent, XYTheme.UIRadius));
         } else {
-            ViewStyleUtils.setBackgroundImage(this, layout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backImg);
-            relative.setBackground(ViewStyleUtils.createRoundedBackground(this, relative, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, backImg);
+            contentLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
-        TextView ok = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancel = (TextView) dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView ok = dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_ok_dialog"));
+        TextView cancel = dialog.getWindow().findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_cancel_dialog"));
         ok.setText("取消");
         cancel.setText("确定");
         ViewStyleUtils.setTextStyle(cancel, XYTheme.buttonSize, XYTheme.buttonColor);

@@ -56,38 +56,38 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
     static ValueCallback<Uri> uploadMessage;
 
     private void initWebView() {
-        WebSettings band = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // 支持缩放
-        band.setSupportZoom(true);
-        band.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setSupportZoom(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //设置自适应屏幕，两者合用
-        band.setLoadWithOverviewMode(true);
+        webSettings.setLoadWithOverviewMode(true);
         // 将图片调整到适合webview的大小
-        band.setUseWideViewPort(true);
-        band.setDefaultTextEncodingName("utf-8");// 设置编码格式
-        band.setLoadsImagesAutomatically(true);
-        band.setDomStorageEnabled(true);
-        band.setDatabaseEnabled(true);
-        band.setAppCacheEnabled(true);
-        band.setAllowFileAccess(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setDefaultTextEncodingName("utf-8");// 设置编码格式
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setAllowFileAccess(true);
         // 8 * 1024 * 1024 = 8,388,608 bytes.
-        band.setAppCacheMaxSize(8 * 1024 * 1024);
+        webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         // 设置支持javascript脚本
-        band.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
         // Both version checks mean API 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
-            band.setMediaPlaybackRequiresUserGesture(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT > 16) {
-            band.setAllowFileAccessFromFileURLs(false);
-            band.setAllowUniversalAccessFromFileURLs(false);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // Page scripts see this object under the name "JS".
         webView.addJavascriptInterface(new JsBridge(), "JS");
 
         // setCacheSettings runs later and replaces this path with the cache directory.
-        band.setAppCachePath(this.getFilesDir().getAbsolutePath());
+        webSettings.setAppCachePath(this.getFilesDir().getAbsolutePath());
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -95,18 +95,18 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
 
         // Only the 120, 160 and 240 dpi buckets get a zoom level. Other densities, such as 320 or
         // 480, keep the WebView default.
-        if (mDensity == 120) {
-            band.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {
-            band.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {
-            band.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 
         //Cache
-        setCacheSettings(band);
+        setCacheSettings(webSettings);
         // MultiWindow
-        setMultiWindowSettings(band);
+        setMultiWindowSettings(webSettings);
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
 

@@ -395,8 +395,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
                 startActivity(intent);
                 break;
             case 88:
-                Intent intent88 = new Intent(this, XYUserCenterMoreActivity.class);
-                startActivity(intent88);
+                Intent moreIntent = new Intent(this, XYUserCenterMoreActivity.class);
+                startActivity(moreIntent);
                 break;
             // Any tag without a case only shows its number in a toast.
             default:
@@ -499,8 +499,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
             if (DeviceUtils.isLandscape(this)) {
                 dialog.getWindow().setLayout(DensityUtils.dip2px(this, 450), DensityUtils.dip2px(this, 370));                 }
         }
-        dialog.setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"));           RelativeLayout rlBack = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
-        RelativeLayout llyContentDialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        dialog.setContentView(ResourceUtils.getIdentifier(this, "layout", "xyyou_dialog_select"));           RelativeLayout rlBack = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout llyContentDialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
         String systemBackgroundName = "";
         // This background choice mirrors refreshView, so the dialog matches the user center's look
         // for the same channel and orientation.
@@ -523,9 +523,9 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
             ViewStyleUtils.setBackgroundImage(this, rlBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, systemBackgroundName);             llyContentDialog.setBackground(ViewStyleUtils.createBackgroundDrawable(this, llyContentDialog, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         }
 
-        final TextView tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        TextView tv_ok_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tv_cancel_dialog = (TextView) dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        final TextView tv_content_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        TextView tv_ok_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_cancel_dialog = dialog.getWindow().findViewById(ResourceUtils.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
         ViewStyleUtils.setTextStyle(tv_content_dialog, XYTheme.loginTipSize, XYTheme.primaryColor);
         // The labels are crossed over relative to the field names. tv_ok_dialog shows "取消" and
         // only dismisses, while tv_cancel_dialog shows "确定" and confirms the switch.

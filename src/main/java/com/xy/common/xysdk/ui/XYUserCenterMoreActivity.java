@@ -91,7 +91,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         // 50x45 dp in setupGridAdapter.
         itemView = LayoutInflater.from(this).inflate(ResourceUtils.getResourceId(this, "layout", "xyyou2_item_usercenter"), null);
         TextView text = itemView.findViewById(ResourceUtils.getResourceId(this, "id", "tv_usercener_txt"));
-        titleView = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_title"));
+        titleView = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_title"));
         ImageView imageView = itemView.findViewById(ResourceUtils.getResourceId(this, "id", "iv_usercener_icon"));
         closeButton = findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_iv_close"));
         vipIcon = findViewById(ResourceUtils.getResourceId(this, "id", "iv_vip"));
@@ -285,7 +285,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes dataList, not menuItems, and the tag was stored as a boxed int. The
         // cast relies on every map having put an int under "tag".
         int tag = (Integer) dataList.get(position).get("tag");
